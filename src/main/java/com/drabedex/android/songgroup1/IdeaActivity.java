@@ -1,0 +1,52 @@
+package com.drabedex.android.songgroup1;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import com.umeng.fb.fragment.FeedbackFragment;
+
+public class IdeaActivity extends AbsCommonActivity {
+	Context context;
+	Button submitButton;
+	ImageView backView;
+	private InputMethodManager inputMethodManager;
+	private FeedbackFragment fragment;
+
+	@Override
+	protected void findViews() {
+		this.submitButton = ((Button) findViewById(2131427364));
+		this.submitButton.setVisibility(8);
+		this.backView = ((ImageView) findViewById(R.id.set_logo));
+	}
+
+	@Override
+	protected void initViews() {
+		this.inputMethodManager = ((InputMethodManager) getSystemService("input_method"));
+	}
+
+	@Override
+	protected void bindListeners() {
+		this.backView.setOnClickListener(new IdeaBackClickListener(this));
+	}
+
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.umeng_fb_activity_conversation_detail);
+		this.fragment = FeedbackFragment
+				.newInstance(getIntent().getStringExtra("conversation_id"));
+		getSupportFragmentManager().beginTransaction()
+				.add(R.id.content, this.fragment).commit();
+		this.context = this;
+		findViews();
+		initViews();
+		bindListeners();
+	}
+
+	protected void onNewIntent(Intent paramIntent) {
+		this.fragment.refresh();
+	}
+}
