@@ -44,9 +44,9 @@ public class AboutActivity extends BaseActivity {
 
 	@Override
 	protected void bindListeners() {
-		logoView.setOnClickListener(new AboutLogoClickListener(this));
-		backgroundView.setOnClickListener(new AboutImageClickListener(this));
-		feedbackView.setOnClickListener(new AboutFeedbackClickListener(this));
+		logoView.setOnClickListener(new FinishClickListener(this));
+		backgroundView.setOnClickListener(new FinishClickListener(this));
+		feedbackView.setOnClickListener(new OpenScreenClickListener(this, IdeaActivity.class));
 	}
 
 	@Override

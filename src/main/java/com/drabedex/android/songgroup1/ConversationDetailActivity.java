@@ -24,7 +24,7 @@ public class ConversationDetailActivity extends FragmentActivity {
 
 		ImageView backView = (ImageView) findViewById(R.id.set_logo);
 
-		backView.setOnClickListener(new ConversationBackClickListener(this));
+		backView.setOnClickListener(new FinishClickListener(this));
 	}
 
 	protected void onNewIntent(Intent intent) {

@@ -79,12 +79,12 @@ public class MoreActivity extends BaseActivity {
 
 		itemLayout2.setOnClickListener(new ItemLayout2ClickListener(this));
 		
-		itemLayout3.setOnClickListener(new ItemLayout3ClickListener(this));
+		itemLayout3.setOnClickListener(new OpenScreenClickListener(this, DownSaveActivity.class));
 		
-		itemLayout5.setOnClickListener(new ItemLayout5ClickListener(this));
+		itemLayout5.setOnClickListener(new OpenScreenClickListener(this, AboutActivity.class));
 		
 		
-		itemLayout6.setOnClickListener(new ItemLayout6ClickListener(this));
+		itemLayout6.setOnClickListener(new OpenScreenClickListener(this, IdeaActivity.class));
 
 		itemLayout4.setOnClickListener(new View.OnClickListener() {
 

@@ -149,7 +149,7 @@ public class SongSingleListActivity extends BaseActivity {
 	@Override
 	protected void bindListeners() {
 		backButton.setVisibility(View.VISIBLE);
-		backButton.setOnClickListener(new SongBackClickListener(this));
+		backButton.setOnClickListener(new FinishClickListener(this));
 		playAllLayout.setOnClickListener(new PlayAllClickListener(this));
 		downloadAllLayout.setOnClickListener(new DownloadAllClickListener(this));
 	}

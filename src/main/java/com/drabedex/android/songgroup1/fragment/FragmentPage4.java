@@ -1,4 +1,4 @@
-package com.drabedex.android.songsbedtimestory.fragment;
+package com.drabedex.android.songgroup1.fragment;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -25,24 +25,24 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.drabedex.android.songgroup1.R;
-import com.drabedex.android.songsbedtimestory.CommonWebActivity;
-import com.drabedex.android.songsbedtimestory.SongSingleListActivity;
-import com.drabedex.android.songsbedtimestory.adapter.FileListAdapter;
-import com.drabedex.android.songsbedtimestory.adapter.ItemClickListener;
-import com.drabedex.android.songsbedtimestory.database.FileStore;
-import com.drabedex.android.songsbedtimestory.banner.ConvenientBanner;
-import com.drabedex.android.songsbedtimestory.banner.BannerItemHolder;
-import com.drabedex.android.songsbedtimestory.common.AppPrefs;
-import com.drabedex.android.songsbedtimestory.banner.HolderCreator;
-import com.drabedex.android.songsbedtimestory.banner.BannerItemClickListener;
-import com.drabedex.android.songsbedtimestory.common.ImageLoader;
-import com.drabedex.android.songsbedtimestory.download.DownloadManager;
-import com.drabedex.android.songsbedtimestory.internal.util.LogUtil;
-import com.drabedex.android.songsbedtimestory.domain.AgeEntity;
-import com.drabedex.android.songsbedtimestory.domain.FileModel;
-import com.drabedex.android.songsbedtimestory.domain.SongEntity;
-import com.drabedex.android.songsbedtimestory.down.DownloadService;
-import com.drabedex.android.songsbedtimestory.down.ServiceSongData;
+import com.drabedex.android.songgroup1.CommonWebActivity;
+import com.drabedex.android.songgroup1.SongSingleListActivity;
+import com.drabedex.android.songgroup1.adapter.FileListAdapter;
+import com.drabedex.android.songgroup1.adapter.ItemClickListener;
+import com.drabedex.android.songgroup1.db.FileDao;
+import com.drabedex.android.songgroup1.banner.ConvenientBanner;
+import com.drabedex.android.songgroup1.banner.BannerItemHolder;
+import com.drabedex.android.songgroup1.common.AppUtils;
+import com.drabedex.android.songgroup1.banner.HolderCreator;
+import com.drabedex.android.songgroup1.banner.BannerItemClickListener;
+import com.squareup.picasso.Picasso;
+import com.drabedex.android.songgroup1.download.DownloadManager;
+import com.drabedex.android.songgroup1.internal.util.AppLogger;
+import com.drabedex.android.songgroup1.domain.AgeEntity;
+import com.drabedex.android.songgroup1.domain.FileModel;
+import com.drabedex.android.songgroup1.domain.SongEntity;
+import com.drabedex.android.songgroup1.down.DownloadService;
+import com.drabedex.android.songgroup1.down.ServiceSongData;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import io.reactivex.functions.Consumer;
@@ -79,7 +79,7 @@ public class FragmentPage4 extends Fragment {
             handler.postDelayed(this, refreshDelay);
             //判断读取状态
             if (!dataLoaded) {
-                int d = AppPrefs.getInt(context, "main_data");
+                int d = AppUtils.getInt(context, "main_data");
                 // The stored load state goes straight into the handler as the message code, so the
                 // handler branches must stay in step with the values written under "main_data".
                 handler.sendEmptyMessage(d);
@@ -104,7 +104,7 @@ public class FragmentPage4 extends Fragment {
             if (what == 2) {
                 noDataLayout.setVisibility(View.GONE);
                 // The download list is read again here. An empty result means loading failed.
-                List<SongEntity> list = FileStore.querySongs(getActivity(), "states = 3");
+                List<SongEntity> list = FileDao.querySongs(getActivity(), "states = 3");
                 if (list.size() == 0) {
                     noDataLayout.setVisibility(View.VISIBLE);
                     downloadStatusText.setText("儿歌加载失败...");
@@ -201,8 +201,8 @@ public class FragmentPage4 extends Fragment {
         //注册下载广播接收
         receiver = new FragmentPage4.DownloadReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.drabedex.android.songsbedtimestory:action_download_broad_cast");
-        filter.addAction("com.drabedex.android.songsbedtimestory:action_alert_show");
+        filter.addAction("com.drabedex.android.songgroup1:action_download_broad_cast");
+        filter.addAction("com.drabedex.android.songgroup1:action_alert_show");
         LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
     }
 
@@ -225,7 +225,7 @@ public class FragmentPage4 extends Fragment {
             b.setName(tag.getTitle());
             //转义单引号，避免破坏查询语句
             String playurl = tag.getPlayurl() == null ? null : tag.getPlayurl().replace("'", "''");
-            List<FileModel> list = FileStore.queryFiles(getActivity(), " states = 0 and url = '" + playurl + "' ");
+            List<FileModel> list = FileDao.queryFiles(getActivity(), " states = 0 and url = '" + playurl + "' ");
             if (list != null && list.size() > 0) {
                 // Saved progress comes from the first matching file row. With no match a song
                 // starts at 0.
@@ -257,7 +257,7 @@ public class FragmentPage4 extends Fragment {
         banner.setMinimumHeight(bannerViewHeight);
         //轮播时开启
         banner.setCanLoop(true);
-        final List<SongEntity> songs = FileStore.querySongs(getActivity(), " states = 2 and catid = 274 ");
+        final List<SongEntity> songs = FileDao.querySongs(getActivity(), " states = 2 and catid = 274 ");
         int itemCount = songs.size();
         bannerUrls.clear();
         for (int i = 0; i < itemCount; i++) {
@@ -265,7 +265,7 @@ public class FragmentPage4 extends Fragment {
             String tit = cat.getPic_s();
             bannerUrls.add(tit);
         }
-        banner.a(new HolderCreator() {
+        banner.setPages(new HolderCreator() {
             @Override
             public Object create() {
                 return createHolder();
@@ -275,13 +275,13 @@ public class FragmentPage4 extends Fragment {
             }
         }, bannerUrls)
                 //设置指示器
-                .a(new int[]{R.drawable.ic_page_indicator, R.drawable.ic_page_indicator_focused})
-                .a(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL)
-                .a(new BannerItemClickListener() {
+                .setPageIndicator(new int[]{R.drawable.ic_page_indicator, R.drawable.ic_page_indicator_focused})
+                .setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL)
+                .setOnItemClickListener(new BannerItemClickListener() {
                     @Override
                     public void onItemClick(int position) {
                         SongEntity cat = songs.get(position);
-                        LogUtil.debug("===FragmentPage1===getPlayurl_h===" + cat.getPlayurl_h());
+                        AppLogger.debug("===FragmentPage1===getPlayurl_h===" + cat.getPlayurl_h());
                         // The play URL field holds the click type. For types 4 and 3, playurl_h
                         // holds a number, a conid or a catid. For type 2 it holds a web link. Any
                         // other type does nothing.
@@ -293,17 +293,17 @@ public class FragmentPage4 extends Fragment {
                             if (conid == null) {
                                 return;
                             }
-                            List<SongEntity> list = FileStore.querySongs(getActivity(), " states = 0 and conid = " + conid);
+                            List<SongEntity> list = FileDao.querySongs(getActivity(), " states = 0 and conid = " + conid);
                             if (list.size() > 0) {
                                 SongEntity entry = list.get(0);
                                 //获取数据库信息
-                                List<SongEntity> bookList = FileStore.querySongs(getActivity(), " catid = " + entry.getCatid() + " and states = 0 ");
+                                List<SongEntity> bookList = FileDao.querySongs(getActivity(), " catid = " + entry.getCatid() + " and states = 0 ");
                                 if (bookList != null && bookList.size() > 0) {
                                     // Playback starts at the tapped song's place within all songs
                                     // of its category.
                                     int mRow = findPosition(bookList, entry);
                                     List<FileModel> listFile = toFileModels(bookList);
-                                    AppPrefs.playFiles(listFile, getActivity(), mRow);
+                                    AppUtils.playFiles(listFile, getActivity(), mRow);
                                 }
                             }
                         } else if ("3".equals(type)) {
@@ -311,7 +311,7 @@ public class FragmentPage4 extends Fragment {
                             if (catID == null) {
                                 return;
                             }
-                            List<AgeEntity> list = FileStore.queryAges(getActivity(), " states = 0 and catid = " + catID);
+                            List<AgeEntity> list = FileDao.queryAges(getActivity(), " states = 0 and catid = " + catID);
                             if (list.size() > 0) {
                                 String catName = list.get(0).getCatname();
                                 String catpic = list.get(0).getCatpic();
@@ -332,14 +332,14 @@ public class FragmentPage4 extends Fragment {
                 });
 
         //新闻模块
-        final List<SongEntity> songs1 = FileStore.querySongs(getActivity(), " states = 2 and catid = 275 ");
+        final List<SongEntity> songs1 = FileDao.querySongs(getActivity(), " states = 2 and catid = 275 ");
         // Both news slots need at least two rows. Only the first two are used, and their play URL
         // fields hold catids.
         if (songs1.size() > 1) {
             Integer catID1 = parseId(songs1.get(0).getPlayurl());
             Integer catID2 = parseId(songs1.get(1).getPlayurl());
-            List<AgeEntity> list = catID1 == null ? new ArrayList<AgeEntity>() : FileStore.queryAges(getActivity(), " states = 0 and catid = " + catID1);
-            List<AgeEntity> list1 = catID2 == null ? new ArrayList<AgeEntity>() : FileStore.queryAges(getActivity(), " states = 0 and catid = " + catID2);
+            List<AgeEntity> list = catID1 == null ? new ArrayList<AgeEntity>() : FileDao.queryAges(getActivity(), " states = 0 and catid = " + catID1);
+            List<AgeEntity> list1 = catID2 == null ? new ArrayList<AgeEntity>() : FileDao.queryAges(getActivity(), " states = 0 and catid = " + catID2);
             // If either catid is missing or not found, the whole news block stays as the layout
             // left it.
             if (list.size() > 0 && list1.size() > 0) {
@@ -351,7 +351,7 @@ public class FragmentPage4 extends Fragment {
                 if (catpic.length() == 0) {
                     newsPic.setImageResource(R.drawable.item_loading1);
                 } else {
-                    ImageLoader.loadImage(context, newsPic, catpic, R.drawable.item_loading, R.drawable.item_loading);
+                    Picasso.with(context).load(catpic).placeholder(R.drawable.item_loading).error(R.drawable.item_loading).into(newsPic);
                 }
                 // Each news image is half of a 480 by 270 shape: 1080 * 270 / 480 / 2 = 303 px
                 // high on a 1080 px screen.
@@ -362,7 +362,7 @@ public class FragmentPage4 extends Fragment {
                 if (catpic1.length() == 0) {
                     newsPic1.setImageResource(R.drawable.item_loading1);
                 } else {
-                    ImageLoader.loadImage(context, newsPic1, catpic1, R.drawable.item_loading, R.drawable.item_loading);
+                    Picasso.with(context).load(catpic1).placeholder(R.drawable.item_loading).error(R.drawable.item_loading).into(newsPic1);
                 }
                 final String catName1 = data.getCatname();
                 final String catName2 = data1.getCatname();
@@ -402,13 +402,13 @@ public class FragmentPage4 extends Fragment {
 
     //加载当前下载歌曲
     void loadDownloadedSongs() {
-        List<SongEntity> list = FileStore.querySongs(getActivity(), "states = 3");
+        List<SongEntity> list = FileDao.querySongs(getActivity(), "states = 3");
         // With no matching rows the lists keep their old content. Otherwise both lists are rebuilt
         // from the filtered songs.
         if (list != null && list.size() > 0) {
             songList.clear();
             fileList.clear();
-            songList.addAll(AppPrefs.filterSongs(getActivity(), list));
+            songList.addAll(AppUtils.filterSongs(getActivity(), list));
             if (songList != null && songList.size() > 0) {
                 List<FileModel> fl = toFileModels(songList);
                 fileList.addAll(fl);
@@ -436,7 +436,7 @@ public class FragmentPage4 extends Fragment {
                 headerView.setVisibility(View.GONE);
             }
             noDataLayout.setVisibility(View.VISIBLE);
-            FileStore.cleanUp(getActivity());
+            FileDao.cleanUp(getActivity());
         }
         adapter = new FileListAdapter(getActivity(), fileList);
         listView.setAdapter(adapter);
@@ -453,8 +453,8 @@ public class FragmentPage4 extends Fragment {
         // Both storage permissions are requested together. The download starts only if both are
         // granted.
         RxPermissions rxPermissions = new RxPermissions(getActivity());
-        rxPermissions.b(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-                .a(new Consumer<Boolean>() {
+        rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(@NonNull Boolean granted) {
                         if (granted == false) {
@@ -469,7 +469,7 @@ public class FragmentPage4 extends Fragment {
                             // A progress of -1 marks the item as queued before the service reports
                             // back.
                             adapter.items.get(maskPosition).setProgress(-1);
-                            DownloadService.startDownload(getActivity(), maskPosition, url, entity);
+                            DownloadService.sendDownloadAction(getActivity(), maskPosition, url, entity);
                         }
                     }
                 });
@@ -489,7 +489,7 @@ public class FragmentPage4 extends Fragment {
         songList = new ArrayList<SongEntity>();
         fileList = new ArrayList<FileModel>();
         bannerUrls = new ArrayList<String>();
-        int state = AppPrefs.getInt(context, "main_data");//读取状态
+        int state = AppUtils.getInt(context, "main_data");//读取状态
         // If data is already loaded (state 2 or 3) the list is built here. Otherwise refreshTask
         // polls and message 3 builds it later.
         if (state == 2 || state == 3) {
@@ -503,8 +503,8 @@ public class FragmentPage4 extends Fragment {
         // Startup init and check run 300 ms later, after the first layout.
         timer.postDelayed(new Runnable() {
             public void run() {
-                AppPrefs.startupInit(context);
-                AppPrefs.startupCheck(context);
+                AppUtils.startupInit(context);
+                AppUtils.startupCheck(context);
             }
         }, 300);
         //事件
@@ -533,7 +533,7 @@ public class FragmentPage4 extends Fragment {
         super.onPause();
         //停止轮播
         if (banner != null) {
-            banner.a();
+            banner.stopTurning();
         }
         handler.removeCallbacks(refreshTask);
         // Paired with registerReceiver2 in onResume. The receiver field is not cleared, so a
@@ -546,14 +546,14 @@ public class FragmentPage4 extends Fragment {
         super.onResume();
         //开始轮播
         if (banner != null) {
-            banner.a(5000L);
+            banner.startTurning(5000L);
         }
         handler.postDelayed(refreshTask, refreshDelay);
         // An "ischecknum" of 0 forces one refresh, then is set to 1. It is only set once an
         // adapter exists, so the forced refresh waits for a built list.
-        if (DownloadManager.getInstance().hasChanged() || AppPrefs.getInt(context, "ischecknum") == 0) {
+        if (DownloadManager.getInstance().hasChanged() || AppUtils.getInt(context, "ischecknum") == 0) {
             if (adapter != null) {
-                AppPrefs.putInt(context, 1, "ischecknum");
+                AppUtils.putInt(context, 1, "ischecknum");
                 refreshFileList();
                 adapter.notifyDataSetChanged();
             }
@@ -570,7 +570,7 @@ public class FragmentPage4 extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action != null && action.equals("com.drabedex.android.songsbedtimestory:action_download_broad_cast")) {
+            if (action != null && action.equals("com.drabedex.android.songgroup1:action_download_broad_cast")) {
                 int maskPosition = intent.getIntExtra("extra_position", -1);
                 FileModel entity = (FileModel) intent.getSerializableExtra("extra_app_info");
                 FileListAdapter.ViewHolder viewHolder;
@@ -598,7 +598,7 @@ public class FragmentPage4 extends Fragment {
                                         break;
                                     case 3:
                                         e.setStatus(3);
-                                        LogUtil.debug("==========" + entity.getProgress());
+                                        AppLogger.debug("==========" + entity.getProgress());
                                         e.setProgress(entity.getProgress());
                                         e.setDownloadPerSize(entity.getDownloadPerSize());
                                         if (isItemVisible(i)) {
@@ -649,7 +649,7 @@ public class FragmentPage4 extends Fragment {
                 return;
             }
             // This branch shows a dialog asking whether to allow downloads on mobile data.
-            if (action.equals("com.drabedex.android.songsbedtimestory:action_alert_show")) {
+            if (action.equals("com.drabedex.android.songgroup1:action_alert_show")) {
                 final String tag = intent.getStringExtra("extra_tag");
                 final AlertDialog dlg = new AlertDialog.Builder(getActivity()).create();
                 dlg.show();
@@ -661,13 +661,13 @@ public class FragmentPage4 extends Fragment {
                     public void onClick(View v) {
                         // Mobile download is enabled before restarting, and every row whose URL
                         // equals the tag is started again.
-                        AppPrefs.enableMobileDownload(getActivity());
+                        AppUtils.enableMobileDownload(getActivity());
                         try {
                             int row = fileList.size();
                             for (int i = 0; i < row; i++) {
                                 FileModel fileModel = fileList.get(i);
                                 if (fileModel.getUrl().equals(tag)) {
-                                    DownloadService.startDownload(getActivity(), i, fileModel.getUrl(), fileModel);
+                                    DownloadService.sendDownloadAction(getActivity(), i, fileModel.getUrl(), fileModel);
                                 }
                             }
                         } catch (Exception e) {

@@ -11,7 +11,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.drabedex.android.songgroup1.MoreActivity;
+import com.drabedex.android.songgroup1.MyDownActivity;
+import com.drabedex.android.songgroup1.MyFavActivity;
+import com.drabedex.android.songgroup1.OpenScreenClickListener;
 import com.drabedex.android.songgroup1.R;
+import com.drabedex.android.songgroup1.RecentlyPlayActivity;
 import com.drabedex.android.songgroup1.common.AppUtils;
 import com.drabedex.android.songgroup1.domain.UserEntity;
 import com.drabedex.android.songgroup1.view.ImageTransformBuilder;
@@ -46,10 +51,10 @@ public class FragmentPageMe extends Fragment {
         nameView = (TextView)view.findViewById(R.id.me_name);
         relativeLayout_login.setOnClickListener(new MeLoginClickListener(FragmentPageMe.this));
         defaultShare.setOnClickListener(new ShareClickListener(FragmentPageMe.this));
-        me_set_line.setOnClickListener(new SetLineClickListener(FragmentPageMe.this));
-        me_set_speed.setOnClickListener(new SetSpeedClickListener(FragmentPageMe.this));
-        me_daily.setOnClickListener(new DailyClickListener(FragmentPageMe.this));
-        me_recommend.setOnClickListener(new RecommendClickListener(FragmentPageMe.this));
+        me_set_line.setOnClickListener(new OpenScreenClickListener(context, MyFavActivity.class));
+        me_set_speed.setOnClickListener(new OpenScreenClickListener(context, MyDownActivity.class));
+        me_daily.setOnClickListener(new OpenScreenClickListener(context, RecentlyPlayActivity.class));
+        me_recommend.setOnClickListener(new OpenScreenClickListener(context, MoreActivity.class));
     }
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

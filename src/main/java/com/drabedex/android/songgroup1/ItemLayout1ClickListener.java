@@ -1,0 +1,21 @@
+package com.drabedex.android.songgroup1;
+
+import android.view.View;
+
+import com.drabedex.android.songgroup1.common.AppUtils;
+
+/**
+ * Switches playing over WiFi only.
+ */
+class ItemLayout1ClickListener implements View.OnClickListener {
+	final MoreActivity activity;
+
+	ItemLayout1ClickListener(MoreActivity activity) {
+		this.activity = activity;
+	}
+
+	public void onClick(View v) {
+		AppUtils.setFirstOption(activity, !AppUtils.isFirstOptionSet(activity));
+		activity.switchIcon1.setImageResource(AppUtils.isFirstOptionSet(activity) ? R.drawable.switch_off : R.drawable.switch_on);
+	}
+}

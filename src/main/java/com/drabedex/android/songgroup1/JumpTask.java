@@ -1,0 +1,7 @@
+package com.drabedex.android.songgroup1;
+
+class JumpTask extends JumpRunnable {
+	JumpTask(WelcomeActivity activity) {
+		super(activity);
+	}
+}

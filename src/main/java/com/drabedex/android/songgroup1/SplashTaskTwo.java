@@ -1,0 +1,18 @@
+package com.drabedex.android.songgroup1;
+
+import android.view.View;
+
+/**
+ * Shows the skip button.
+ */
+class SplashTaskTwo implements Runnable {
+	final WelcomeActivity activity;
+
+	SplashTaskTwo(WelcomeActivity activity) {
+		this.activity = activity;
+	}
+
+	public void run() {
+		activity.startButton.setVisibility(View.VISIBLE);
+	}
+}
