@@ -15,7 +15,7 @@ class ItemLayout1ClickListener implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		AppUtils.setFirstOption(activity, !AppUtils.isFirstOptionSet(activity));
+		AppUtils.putInt(activity, AppUtils.isWifiOnly(activity) ? 0 : 1, "wifi_only");
 		activity.switchIcon1.setImageResource(AppUtils.isFirstOptionSet(activity) ? R.drawable.switch_off : R.drawable.switch_on);
 	}
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.drabedex.android.songgroup1.common.AppUtils;
 
 /**
- * Switches downloads over mobile data.
+ * Switches downloading over WiFi only (off allows mobile data).
  */
 class ItemLayout2ClickListener implements View.OnClickListener {
 	final MoreActivity activity;
@@ -15,7 +15,7 @@ class ItemLayout2ClickListener implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		AppUtils.setSecondOption(activity, !AppUtils.isSecondOptionSet(activity));
+		AppUtils.putInt(activity, AppUtils.isSecondOptionSet(activity) ? 0 : 1, "mobile_down");
 		activity.switchIcon2.setImageResource(AppUtils.isSecondOptionSet(activity) ? R.drawable.switch_off : R.drawable.switch_on);
 	}
 }
