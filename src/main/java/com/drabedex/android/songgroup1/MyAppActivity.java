@@ -56,7 +56,7 @@ public class MyAppActivity extends BaseActivity implements ResultCallback {
 	 */
 	void loadLocalSongs(int type) {
 		songList.clear();
-		List<SongEntity> oldList = FileDao.query(
+		List<SongEntity> oldList = FileDao.querySongs(
 				context, "states = 1");
 		if (oldList != null && oldList.size() > 0) {
 			for (SongEntity songEntity : oldList) {

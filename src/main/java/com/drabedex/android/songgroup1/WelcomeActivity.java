@@ -112,7 +112,7 @@ public class WelcomeActivity extends BaseActivity implements ResultCallback {
     void checkVersion() {
         try {
             startService(new Intent(this, ServiceSongData.class));
-            List<ClientVersion> dbdata = FileDao.queryClientVersions(appContext);
+            List<ClientVersion> dbdata = FileDao.getVersions(appContext);
             if (dbdata.size() > 0) {
                 clientVersion = dbdata.get(0);
                 String androidVersion = clientVersion.getAndroid_version();

@@ -7,6 +7,12 @@ import java.io.Serializable;
  * range-checks them.
  */
 public class Points implements Serializable {
+	public static final String UPLOAD_NICKNAME_ACTION = "第一次更新昵称";
+	public static final String UPLOAD_NICKNAME_POINT = "100";
+	public static final String UPLOAD_SEX_ACTION = "第一次更新性别";
+	public static final String UPLOAD_SEX_POINT = "100";
+	public static final String UPLOAD_BIRTH_ACTION = "第一次更新生日";
+	public static final String UPLOAD_BIRTH_POINT = "100";
 	String oper,oper_point,update_time;
 	int  uid;
 	public String getOper() {

@@ -1,11 +1,11 @@
-package com.drabedex.android.songsbedtimestory.database;
+package com.drabedex.android.songgroup1.db;
 
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.drabedex.android.songsbedtimestory.domain.SongEntity;
+import com.drabedex.android.songgroup1.domain.SongEntity;
 
 import java.util.ArrayList;
 import java.util.List;

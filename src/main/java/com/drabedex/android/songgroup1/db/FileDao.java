@@ -1,10 +1,14 @@
-package com.drabedex.android.songsbedtimestory.database;
+package com.drabedex.android.songgroup1.db;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.drabedex.android.songsbedtimestory.domain.FileModel;
+import com.drabedex.android.songgroup1.domain.AgeEntity;
+import com.drabedex.android.songgroup1.domain.ClientVersion;
+import com.drabedex.android.songgroup1.domain.FileModel;
+import com.drabedex.android.songgroup1.domain.SongEntity;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -330,4 +334,169 @@ public class FileDao {
 		return isExits;
 	}
 
+	public static List<FileModel> queryFiles(Context context, String where) {
+		return new FileDao(context).queryFilesDesc(where);
+	}
+
+	public static List<FileModel> query(Context context, String where, String order) {
+		return new FileDao(context).queryFiles(where, order);
+	}
+
+	public static boolean exists(Context context, String url) {
+		return new FileDao(context).existsByUrl(url);
+	}
+
+	public static void insert(Context context, FileModel fileModel) {
+		new FileDao(context).insertFile(fileModel);
+	}
+
+	public static void updateProgress(Context context, String url, int progress) {
+		new FileDao(context).updateProgress(url, progress);
+	}
+
+	/**
+	 * A streamed item's row is dropped until its cache completes.
+	 */
+	public static void touchFile(Context context, String url) {
+		new FileDao(context).deleteByUrl(url);
+	}
+
+	public static List<SongEntity> querySongs(Context context, String where) {
+		return new SongDao(context).querySongs(where);
+	}
+
+	public static void deleteByState(Context context, int state) {
+		new SongDao(context).deleteByState(state);
+	}
+
+	public static void insertAll(Context context, List<SongEntity> songs) {
+		new SongDao(context).insertAll(songs);
+	}
+
+	public static void clearSongs(Context context) {
+		new SongDao(context).deleteAll();
+	}
+
+	public static void saveSongs(Context context, List<SongEntity> songs) {
+		new SongDao(context).insertAll(songs);
+	}
+
+	public static void clearCategories(Context context) {
+		clear(context, DbHelper.CATEGORY_TABLE);
+	}
+
+	public static void clearVersion(Context context) {
+		clear(context, DbHelper.VERSION_TABLE);
+	}
+
+	/**
+	 * Drops the stored version, so the next sync rebuilds the contents.
+	 */
+	public static void cleanUp(Context context) {
+		clearVersion(context);
+	}
+
+	static void clear(Context context, String table) {
+		DatabaseManager manager = DatabaseManager.getInstance(DbHelper.getInstance(context));
+		SQLiteDatabase database = manager.openWritableDatabase();
+		try {
+			database.delete(table, null, null);
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			manager.closeDatabase();
+		}
+	}
+
+	public static void saveCategories(Context context, List<AgeEntity> categories) {
+		DatabaseManager manager = DatabaseManager.getInstance(DbHelper.getInstance(context));
+		SQLiteDatabase database = manager.openWritableDatabase();
+		try {
+			database.beginTransaction();
+			for (AgeEntity age : categories) {
+				ContentValues values = new ContentValues();
+				values.put("catid", age.getCatid());
+				values.put("catname", age.getCatname());
+				values.put("introduction", age.getIntroduction());
+				values.put("catpic", age.getCatpic());
+				values.put("states", age.getStates());
+				database.insert(DbHelper.CATEGORY_TABLE, null, values);
+			}
+			database.setTransactionSuccessful();
+			database.endTransaction();
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			manager.closeDatabase();
+		}
+	}
+
+	/**
+	 * @param where where 条件，为空时不加条件
+	 */
+	public static List<AgeEntity> queryAges(Context context, String where) {
+		DatabaseManager manager = DatabaseManager.getInstance(DbHelper.getInstance(context));
+		SQLiteDatabase database = manager.openReadableDatabase();
+		List<AgeEntity> ages = new ArrayList<AgeEntity>();
+		Cursor cursor = null;
+		try {
+			cursor = database.query(DbHelper.CATEGORY_TABLE, null, where.equals("") ? null : where, null, null, null, "_id");
+			while (cursor.moveToNext()) {
+				AgeEntity age = new AgeEntity();
+				age.setCatid(cursor.getInt(cursor.getColumnIndex("catid")));
+				age.setCatname(cursor.getString(cursor.getColumnIndex("catname")));
+				age.setIntroduction(cursor.getString(cursor.getColumnIndex("introduction")));
+				age.setCatpic(cursor.getString(cursor.getColumnIndex("catpic")));
+				age.setStates(cursor.getInt(cursor.getColumnIndex("states")));
+				ages.add(age);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+			manager.closeDatabase();
+		}
+		return ages;
+	}
+
+	public static void saveVersion(Context context, ClientVersion app) {
+		DatabaseManager manager = DatabaseManager.getInstance(DbHelper.getInstance(context));
+		SQLiteDatabase database = manager.openWritableDatabase();
+		try {
+			ContentValues values = new ContentValues();
+			values.put("pc_version", app.getPc_version());
+			values.put("android_version", app.getAndroid_version());
+			database.insert(DbHelper.VERSION_TABLE, null, values);
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			manager.closeDatabase();
+		}
+	}
+
+	public static List<ClientVersion> getVersions(Context context) {
+		DatabaseManager manager = DatabaseManager.getInstance(DbHelper.getInstance(context));
+		SQLiteDatabase database = manager.openReadableDatabase();
+		List<ClientVersion> versions = new ArrayList<ClientVersion>();
+		Cursor cursor = null;
+		try {
+			cursor = database.query(DbHelper.VERSION_TABLE, null, null, null, null, null, "_id desc");
+			while (cursor.moveToNext()) {
+				ClientVersion version = new ClientVersion();
+				version.setPc_version(cursor.getString(cursor.getColumnIndex("pc_version")));
+				version.setAndroid_version(cursor.getString(cursor.getColumnIndex("android_version")));
+				versions.add(version);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+			manager.closeDatabase();
+		}
+		return versions;
+	}
 }

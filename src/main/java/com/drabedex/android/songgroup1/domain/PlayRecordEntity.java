@@ -1,0 +1,6 @@
+package com.drabedex.android.songgroup1.domain;
+
+import java.io.Serializable;
+
+public class PlayRecordEntity implements Serializable {
+}
