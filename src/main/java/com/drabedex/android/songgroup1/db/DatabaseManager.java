@@ -12,7 +12,7 @@ public class DatabaseManager {
 	private int openCount;
 
 	public static synchronized DatabaseManager getInstance(DbHelper dbHelper) {
-		if (instance == null) {
+		if (instance == null || instance.dbHelper != dbHelper) {
 			instance = new DatabaseManager();
 			instance.dbHelper = dbHelper;
 		}

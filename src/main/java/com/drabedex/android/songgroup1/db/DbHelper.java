@@ -10,14 +10,20 @@ public class DbHelper extends SQLiteOpenHelper {
 	public static final String CATEGORY_TABLE = "category_info";
 	public static final String VERSION_TABLE = "client_version";
 	private static DbHelper instance;
+	private Context appContext;
 
 	private DbHelper(Context context) {
 		super(context, "songgroup1.db", null, 1);
+		appContext = context;
 	}
 
+	/**
+	 * One helper per application object: a new one (each test makes one) opens its own database.
+	 */
 	public static synchronized DbHelper getInstance(Context context) {
-		if (instance == null) {
-			instance = new DbHelper(context.getApplicationContext());
+		Context app = context.getApplicationContext();
+		if (instance == null || instance.appContext != app) {
+			instance = new DbHelper(app);
 		}
 		return instance;
 	}
