@@ -44,8 +44,8 @@ public class AboutActivity extends BaseActivity {
 
 	@Override
 	protected void bindListeners() {
-		logoView.setOnClickListener(new FinishClickListener(this));
-		backgroundView.setOnClickListener(new FinishClickListener(this));
+		logoView.setOnClickListener(new ConversationBackClickListener(this));
+		backgroundView.setOnClickListener(new ConversationBackClickListener(this));
 		feedbackView.setOnClickListener(new OpenScreenClickListener(this, IdeaActivity.class));
 	}
 

@@ -24,7 +24,7 @@ public class ConversationDetailActivity extends FragmentActivity {
 
 		ImageView backView = (ImageView) findViewById(R.id.set_logo);
 
-		backView.setOnClickListener(new FinishClickListener(this));
+		backView.setOnClickListener(new ConversationBackClickListener(this));
 	}
 
 	protected void onNewIntent(Intent intent) {

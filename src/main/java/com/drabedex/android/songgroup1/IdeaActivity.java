@@ -30,7 +30,7 @@ public class IdeaActivity extends AbsCommonActivity {
 
 	@Override
 	protected void bindListeners() {
-		this.backView.setOnClickListener(new FinishClickListener(this));
+		this.backView.setOnClickListener(new ConversationBackClickListener(this));
 	}
 
 	protected void onCreate(Bundle savedInstanceState) {

@@ -149,7 +149,7 @@ public class SongSingleListActivity extends BaseActivity {
 	@Override
 	protected void bindListeners() {
 		backButton.setVisibility(View.VISIBLE);
-		backButton.setOnClickListener(new FinishClickListener(this));
+		backButton.setOnClickListener(new ConversationBackClickListener(this));
 		playAllLayout.setOnClickListener(new PlayAllClickListener(this));
 		downloadAllLayout.setOnClickListener(new DownloadAllClickListener(this));
 	}

@@ -17,6 +17,7 @@ import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -444,6 +445,15 @@ public class FragmentPage4 extends Fragment {
             @Override
             public void onItemClick(View view, final int position, FileModel entity) {
                 downloadSong(position, entity.getUrl(), entity);
+            }
+        });
+        //点击播放，列表第0行是banner
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position > 0) {
+                    AppUtils.playFiles(fileList, getActivity(), position - 1);
+                }
             }
         });
     }
