@@ -42,6 +42,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
 import java.security.Permission;
 import java.util.function.BooleanSupplier;
 
@@ -97,6 +99,13 @@ public class ScreensTest {
 
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** A finished download's file, where DownloadService leaves it. */
+	static void saved(FileModel model) throws IOException {
+		File file = new File(AppUtils.getDefaultPath(), "qinbao/mp4/" + AppUtils.getFileName(model.getUrl()) + ".mp4");
+		file.getParentFile().mkdirs();
+		file.createNewFile();
 	}
 
 	MainActivity openMain() {
@@ -191,13 +200,21 @@ public class ScreensTest {
 		list.getChildAt(1).findViewById(R.id.file_item_download).performClick();
 		assertEquals("等待", ((TextView) list.getChildAt(1).findViewById(R.id.file_item_status)).getText().toString());
 		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
-		waitFor(() -> {
+		BooleanSupplier hostRunsService = () -> {
 			Intent intent = shadowOf(app).getNextStartedService();
 			if (intent != null) {
 				service.onStartCommand(intent, 0, 1);
 			}
-			return "已下载".equals(((TextView) list.getChildAt(1).findViewById(R.id.file_item_status)).getText().toString());
-		});
+			return false;
+		};
+		// On mobile data the home page asks before downloading.
+		waitFor(() -> hostRunsService.getAsBoolean() || ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("是否开启2G/3G/4G网络下载", ((TextView) ask.findViewById(R.id.txt_2)).getText().toString());
+		ask.findViewById(R.id.btn_ok_iv).performClick();
+		assertTrue(AppUtils.isSecondOptionSet(app));
+		waitFor(() -> hostRunsService.getAsBoolean() || "已下载".equals(
+				((TextView) list.getChildAt(1).findViewById(R.id.file_item_status)).getText().toString()));
 		assertEquals(1, FileDao.queryFiles(app, " progress = 100 ").size());
 	}
 
@@ -233,6 +250,7 @@ public class ScreensTest {
 		done.setName("数鸭子");
 		done.setProgress(100);
 		FileDao.insert(app, done);
+		saved(done);
 		MainActivity main = openMain();
 		main.findViewById(R.id.tabLayout3).performClick();
 		idle(100);
@@ -243,6 +261,7 @@ public class ScreensTest {
 
 		done.setUrl("http://127.0.0.1:1/done2.mp4");
 		FileDao.insert(app, done);
+		saved(done);
 		main.findViewById(R.id.tabLayout1).performClick();
 		main.findViewById(R.id.tabLayout3).performClick();
 		assertEquals(2, list.getAdapter().getCount());
