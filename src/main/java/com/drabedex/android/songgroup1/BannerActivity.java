@@ -139,7 +139,7 @@ public class BannerActivity extends BaseActivity implements ResultCallback {
 		logoView.setVisibility(View.VISIBLE);
 		titleView.setVisibility(View.VISIBLE);
 		titleView.setText("去广告");
-		user=AppUtils.loadUser(context);
+		user=AppUtils.getUser(context);
 		if(user!=null){
 			if(user.getPoint() != null && user.getPoint().length()>0){
 				points = Integer.parseInt(user.getPoint());

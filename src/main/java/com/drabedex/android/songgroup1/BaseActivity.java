@@ -30,7 +30,7 @@ public class BaseActivity extends Activity {
 		powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		wakeLock = this.powerManager.newWakeLock(
 				PowerManager.FULL_WAKE_LOCK, "My Lock");
-		ActivityTracker.addActivity(this);
+		ActivityStack.addActivity(this);
 		feedbackAgent = new FeedbackAgent(this);
 		feedbackAgent.closeAudioFeedback();
 		feedbackAgent.sync();
@@ -40,7 +40,7 @@ public class BaseActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ActivityTracker.removeActivity(this);
+		ActivityStack.removeActivity(this);
 	}
 
 	@Override

@@ -103,7 +103,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			intent.putExtra("types", 1);
 			context.startActivity(intent);
 		}else if(v.getId()==R.id.action){
-			if(!AppUtils.checkMobile(context, phone)){
+			if(!AppUtils.checkPhone(context, phone)){
 				phoneInput.requestFocus();
 			}else if(password.length()<6){
 				Toast.makeText(context, "密码输入有误!", Toast.LENGTH_SHORT).show();

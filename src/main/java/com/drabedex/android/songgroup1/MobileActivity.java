@@ -136,7 +136,7 @@ public class MobileActivity extends BaseActivity implements View.OnClickListener
 			}, 200);
 		} else if (v.getId() == R.id.nextButton) {
 			// An invalid number returns focus to the field; only a valid one starts the check.
-			if (!AppUtils.checkPhoneNumber(context,
+			if (!AppUtils.checkPhone(context,
 					phoneNum)) {
 				phoneEdit.requestFocus();
 			} else {

@@ -73,7 +73,7 @@ public class MyApplication extends Application {
 		isExiting = true;
 		stopService(new Intent(this, ServiceSongData.class));
 		stopService(new Intent(this, DownloadService.class));
-		AppUtils.saveInt(this, 0, "isShow");
+		AppUtils.putInt(this, 0, "isShow");
 
 		ActivityStack.finishAll();
 		MobclickAgent.onKillProcess(this);

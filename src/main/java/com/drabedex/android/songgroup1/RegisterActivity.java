@@ -134,7 +134,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         } else if (v.getId() == R.id.sendCodeButton) {
             // A request is sent only for a valid phone. The button is disabled at once, before any
             // result arrives, and the first tick is posted retryDelay (1000 ms) later.
-            if (AppUtils.isValidPhone(context, phone)) {
+            if (AppUtils.checkPhone(context, phone)) {
                 sendVerifyCode();
                 countdown = 30;
                 sendCodeButton.setEnabled(false);
@@ -146,7 +146,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         //注册提交事件    
         } else if (v.getId() == R.id.registerButton) {
             // An invalid phone only moves the focus back to the phone field.
-            if (!AppUtils.isValidPhone(context, phone)) {
+            if (!AppUtils.checkPhone(context, phone)) {
                 phoneEdit.requestFocus();
             } else if (code.length() < 4) {
                 Toast.makeText(context, "验证号输入有误!", Toast.LENGTH_SHORT).show();

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.drabedex.android.songgroup1.common.AppUtils;
 import com.drabedex.android.songgroup1.domain.UserEntity;
-import com.drabedex.android.songgroup1.view.RoundedTransformationBuilder;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Transformation;
 

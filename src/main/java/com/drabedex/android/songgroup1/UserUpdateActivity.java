@@ -28,7 +28,7 @@ import com.drabedex.android.songgroup1.task.ResultCallback;
 import com.drabedex.android.songgroup1.task.UpdateUserTask;
 import com.drabedex.android.songgroup1.domain.UserEntity;
 import com.drabedex.android.songgroup1.response.UpdateUserPointResponse;
-import com.drabedex.android.songgroup1.view.ImageTransformBuilder;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -99,8 +99,8 @@ public class UserUpdateActivity extends BaseActivity implements
 	/**
 	 * Corner radius 8, applied when refreshUserInfo loads the avatar URL.
 	 */
-	com.squareup.picasso.bb roundedTransform = new ImageTransformBuilder()
-			.cornerRadius(8.0f).rounded(true).build();
+	com.squareup.picasso.Transformation roundedTransform = new RoundedTransformationBuilder()
+			.cornerRadius(8.0f).oval(true).build();
 
 	/**
 	 * Handle the result of crop action in {@link #onActivityResult(int, int, Intent)}
@@ -274,10 +274,10 @@ public class UserUpdateActivity extends BaseActivity implements
 						}
 
 						// 保存用户信息
-						com.google.gson.j gson = new com.google.gson.s().a();
+						com.google.gson.Gson gson = new com.google.gson.GsonBuilder().create();
 						// The reward requests are only scheduled at this point, so this save
 						// happens before any of them runs.
-						AppUtils.saveUserEntity(context, gson, user);
+						AppUtils.saveUser(context, gson, user);
 					}
 
 				} else if (result == 7) {
@@ -384,7 +384,7 @@ public class UserUpdateActivity extends BaseActivity implements
 	 * these flags to grant first-time rewards only once. This runs on every onResume.
 	 */
 	void refreshUserInfo() {
-		UserEntity user = AppUtils.getUserEntity(context);
+		UserEntity user = AppUtils.getUser(context);
 		if (user != null) {
 			String userSex = user.getBaby_sex();
 			if (userSex != null && userSex.length() > 0) {
@@ -419,10 +419,10 @@ public class UserUpdateActivity extends BaseActivity implements
 			if (userAvatar != null && userAvatar.length() > 0) {
 				AppUtils.putInt(context, 1, "header_data");
 				avatarTip.setVisibility(View.GONE);
-				Picasso.a(context).a(userAvatar).a(roundedTransform)
-						.a(R.drawable.icon_avatar_circle)
-						.b(R.drawable.icon_avatar_circle)
-						.a(avatarView);
+				Picasso.with(context).load(userAvatar).transform(roundedTransform)
+						.placeholder(R.drawable.icon_avatar_circle)
+						.error(R.drawable.icon_avatar_circle)
+						.into(avatarView);
 			} else {
 				AppUtils.putInt(context, 0, "header_data");
 			}
@@ -432,11 +432,11 @@ public class UserUpdateActivity extends BaseActivity implements
 				UpdateUserPointResponse response = pointTask.getResponse();
 				if (response != null && response.getRetcode().equals("0")) {
 					String point = response.getData().getPoint();
-					com.google.gson.j gson = new com.google.gson.s().a();
+					com.google.gson.Gson gson = new com.google.gson.GsonBuilder().create();
 					user.setPoint(point);
 					// 保存用户信息
 					try {
-						AppUtils.saveUserEntity(context, gson, user);
+						AppUtils.saveUser(context, gson, user);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}

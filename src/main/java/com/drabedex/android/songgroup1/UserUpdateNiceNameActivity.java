@@ -90,10 +90,10 @@ public class UserUpdateNiceNameActivity extends BaseActivity implements
 							}, 300);
 						}
 						// 保存用户信息
-						com.google.gson.j gson = new com.google.gson.s().a();
+						com.google.gson.Gson gson = new com.google.gson.GsonBuilder().create();
 						// The reward runs 300 ms after this save, so the refreshUserInfo it
 						// triggers reloads the updated user.
-						AppUtils.saveUserEntity(context, gson, user);
+						AppUtils.saveUser(context, gson, user);
 					}
 
 				} else if (result == 7) {
@@ -145,7 +145,7 @@ public class UserUpdateNiceNameActivity extends BaseActivity implements
 	}
 
 	void refreshUserInfo() {
-		UserEntity user = AppUtils.getUserEntity(context);
+		UserEntity user = AppUtils.getUser(context);
 		if (user != null) {
 			String userBabyNikename = user.getBaby_nikename();
 			if (userBabyNikename != null && userBabyNikename.length() > 0) {
@@ -161,11 +161,11 @@ public class UserUpdateNiceNameActivity extends BaseActivity implements
 				// The point total is copied only when the reward response's retcode is "0".
 				if (response != null && response.getRetcode().equals("0")) {
 					String point = response.getData().getPoint();
-					com.google.gson.j gson = new com.google.gson.s().a();
+					com.google.gson.Gson gson = new com.google.gson.GsonBuilder().create();
 					user.setPoint(point);
 					// 保存用户信息
 					try {
-						AppUtils.saveUserEntity(context, gson, user);
+						AppUtils.saveUser(context, gson, user);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}

@@ -14,9 +14,9 @@ import android.widget.TextView;
 import com.drabedex.android.songgroup1.R;
 import com.drabedex.android.songgroup1.common.AppUtils;
 import com.drabedex.android.songgroup1.domain.UserEntity;
-import com.drabedex.android.songgroup1.view.ImageTransformBuilder;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.bb;
+import com.squareup.picasso.Transformation;
 
 /**
  * Shows the account name and avatar and wires the rows of the "me" page to their click listeners.
@@ -29,9 +29,9 @@ public class FragmentPageMe extends Fragment {
     /**
      * Built once and reused for every avatar load in this fragment.
      */
-    bb transformation = new ImageTransformBuilder().
-            radius(8f).
-            circle(true).
+    Transformation transformation = new RoundedTransformationBuilder().
+            cornerRadius(8f).
+            oval(true).
             build();
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
@@ -75,7 +75,7 @@ public class FragmentPageMe extends Fragment {
             nameView.setText("登录/注册");
             avatarView.setImageResource(R.drawable.defalt_avater);
         }else{
-            UserEntity entity = AppUtils.getUserEntity(context);
+            UserEntity entity = AppUtils.getUser(context);
             if(entity!=null){
                 // A null or empty nickname falls back to the unloadedName string.
                 if(entity.getBaby_nikename()!=null&&entity.getBaby_nikename().length()>0){
@@ -85,9 +85,9 @@ public class FragmentPageMe extends Fragment {
                 }
                 // With no avatar url, the avatar view is left as it is.
                 if(entity.getAvater()!=null&&entity.getAvater().length()>0){
-                    Picasso.a(context).a(entity.getAvater()).a(transformation).
-                            a(R.drawable.defalt_avater).b(R.drawable.defalt_avater).
-                            a(avatarView);
+                    Picasso.with(context).load(entity.getAvater()).transform(transformation).
+                            placeholder(R.drawable.defalt_avater).error(R.drawable.defalt_avater).
+                            into(avatarView);
                 }
 
             }else{

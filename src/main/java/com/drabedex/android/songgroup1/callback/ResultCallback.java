@@ -1,0 +1,5 @@
+package com.drabedex.android.songgroup1.callback;
+
+public interface ResultCallback {
+	void onProgress(int foregroundBytes, int backgroundBytes);
+}
