@@ -190,11 +190,11 @@ public class AppUtils {
 	}
 
 	/**
-	 * Playing needs mounted storage with free space for the cache.
+	 * Playing needs storage with free space for the cache.
 	 */
 	public static boolean canPlay(Context context) {
-		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
-				&& new File(getDefaultPath()).getUsableSpace() > 0;
+		File storage = new File(getDefaultPath());
+		return (storage.exists() || storage.mkdirs()) && storage.getUsableSpace() > 0;
 	}
 
 	/**
