@@ -3,7 +3,7 @@ package com.drabedex.android.songgroup1.internal.util;
 public class TimeUtils {
 
 	/**
-	 * Milliseconds as m:ss, or h:mm:ss from one hour on: 75000 gives "01:15".
+	 * Milliseconds as mm:ss, or h:mm:ss from one hour on: 75000 gives "01:15".
 	 */
 	public static String formatTime(int millis) {
 		int seconds = toSeconds(millis);
