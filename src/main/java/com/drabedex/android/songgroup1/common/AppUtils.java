@@ -480,4 +480,25 @@ public class AppUtils {
 			e.printStackTrace();
 		}
 	}
+
+	/**
+	 * Makes the download folder, as the start of the home page does.
+	 */
+	public static void startupInit(Context context) {
+		FileModel model = new FileModel();
+		model.setUrl("");
+		savedFile(model, context).getParentFile().mkdirs();
+	}
+
+	/**
+	 * Drops the rows of finished downloads whose file is gone, so their songs can be fetched again.
+	 */
+	public static void startupCheck(Context context) {
+		for (FileModel model : FileDao.queryFiles(context, " states = 0 and progress = 100 ")) {
+			if (!isDownloaded(context, model)) {
+				FileDao.touchFile(context, model.getUrl());
+				putInt(context, 0, "ischecknum");
+			}
+		}
+	}
 }
