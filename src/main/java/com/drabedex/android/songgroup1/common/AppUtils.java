@@ -482,7 +482,7 @@ public class AppUtils {
 	}
 
 	/**
-	 * Makes the download folder, as the start of the home page does.
+	 * Makes the download folder when the home page starts.
 	 */
 	public static void startupInit(Context context) {
 		FileModel model = new FileModel();
