@@ -244,14 +244,19 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void downloadedTabListsFinishedFilesAndPlaysThem() throws Exception {
+	public void downloadedTabListsFilesStillOnDiskAndPlaysThem() throws Exception {
 		FileModel done = new FileModel();
 		done.setUrl("http://127.0.0.1:1/done.mp4");
 		done.setName("数鸭子");
 		done.setProgress(100);
 		FileDao.insert(app, done);
 		saved(done);
+		FileModel gone = new FileModel();
+		gone.setUrl("http://127.0.0.1:1/gone.mp4");
+		gone.setProgress(100);
+		FileDao.insert(app, gone);
 		MainActivity main = openMain();
+		assertFalse(FileDao.exists(app, gone.getUrl()));
 		main.findViewById(R.id.tabLayout3).performClick();
 		idle(100);
 		ListView list = (ListView) main.findViewById(R.id.downloaded_list);
