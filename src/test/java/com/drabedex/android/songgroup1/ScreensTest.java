@@ -45,6 +45,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 import java.security.Permission;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import server.ApiServer;
@@ -152,6 +154,29 @@ public class ScreensTest {
 	}
 
 	@Test
+	public void catalogueLoadCanBeRetriedWhenTheServerIsDown() throws Exception {
+		ApiServer.stop();
+		MyUpdateActivity update = Robolectric.buildActivity(MyUpdateActivity.class).setup().get();
+		idle(500);
+		Intent sync = shadowOf(app).getNextStartedService();
+		Robolectric.buildService(ServiceSongData.class, sync).create().get().onStartCommand(sync, 0, 1);
+		waitFor(() -> AppUtils.getInt(app, "main_data") == 1);
+		idle(1100);
+		assertEquals("数据加载失败", text(update, R.id.loadingText));
+		assertEquals(View.VISIBLE, update.findViewById(R.id.retryText).getVisibility());
+
+		startServer();
+		update.findViewById(R.id.retryText).performClick();
+		assertEquals(View.GONE, update.findViewById(R.id.retryText).getVisibility());
+		idle(500);
+		sync = shadowOf(app).getNextStartedService();
+		Robolectric.buildService(ServiceSongData.class, sync).create().get().onStartCommand(sync, 0, 1);
+		waitFor(() -> AppUtils.getInt(app, "main_data") == 3);
+		idle(1100);
+		next(MainActivity.class);
+	}
+
+	@Test
 	public void laterStartGoesToTheTabsOrOffersANewerVersion() throws Exception {
 		loadCatalogue();
 		AppUtils.putInt(app, 1, "my_update1");
@@ -187,8 +212,20 @@ public class ScreensTest {
 		MainActivity main = openMain();
 		ConvenientBanner banner = (ConvenientBanner) main.findViewById(R.id.convenientBanner);
 		assertEquals(3, ((ViewGroup) banner.getChildAt(1)).getChildCount());
-		((ViewGroup) banner.getChildAt(0)).getChildAt(0).performClick();
-		assertTrue(nextStarted(CommonWebActivity.class.getName()).getStringExtra("url").endsWith("web/banner1"));
+		// The looping pager holds the pages before and after the current one: web link, category, song.
+		ViewGroup pages = (ViewGroup) banner.getChildAt(0);
+		assertEquals(3, pages.getChildCount());
+		Map<String, Intent> opened = new HashMap<>();
+		for (int i = 0; i < 3; i++) {
+			pages.getChildAt(i).performClick();
+			Intent intent = shadowOf(app).getNextStartedActivity();
+			opened.put(intent.getComponent().getShortClassName(), intent);
+		}
+		assertTrue(opened.get(".CommonWebActivity").getStringExtra("url").endsWith("web/banner1"));
+		assertEquals(302, opened.get(".SongSingleListActivity").getIntExtra("catid", 0));
+		Intent play = opened.get(".VideoViewPlayer");
+		assertEquals(3011, ((PlayListEntity) play.getSerializableExtra("playlist")).getFilelist()
+				.get(play.getIntExtra("pos", -1)).getConid());
 		assertEquals("经典儿歌", text(main, R.id.news_title));
 		assertEquals("童话故事", text(main, R.id.news_title1));
 		main.findViewById(R.id.news_pic1).performClick();
