@@ -1,0 +1,27 @@
+package com.drabedex.android.songgroup1;
+
+import android.view.View;
+
+import com.drabedex.android.songgroup1.adapter.DownloadAdapter;
+
+/**
+ * Select all on the shown page, or clear all when every row is already ticked.
+ */
+class DownloadingTabListener implements View.OnClickListener {
+	final MyDownActivity activity;
+
+	DownloadingTabListener(MyDownActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (activity.currentPage == 0) {
+			DownloadAdapter adapter = activity.downloadingFragment.getAdapter();
+			activity.setAllChecked(adapter.selectedItems.size() < adapter.getCount());
+		} else {
+			DownloadAdapter adapter = activity.downloadedFragment.getAdapter();
+			activity.setDownloadedAllChecked(adapter.selectedItems.size() < adapter.getCount());
+		}
+	}
+}
