@@ -44,7 +44,7 @@ public class DownSaveActivity extends BaseActivity{
 
 	@Override
 	protected void bindListeners() {
-		backView.setOnClickListener(new DownSaveBackClickListener(this));
+		backView.setOnClickListener(new BackClickListener(this));
 		listView.setOnItemClickListener(new DownSaveItemClickListener(this));
 		
 	}

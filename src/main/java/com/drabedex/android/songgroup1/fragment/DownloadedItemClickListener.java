@@ -4,10 +4,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.drabedex.android.songgroup1.VideoViewPlayer;
+import com.drabedex.android.songgroup1.common.AppUtils;
 import com.drabedex.android.songgroup1.down.DownloadService;
 import com.drabedex.android.songgroup1.domain.FileModel;
-import com.drabedex.android.songgroup1.domain.PlayListEntity;
 
 /**
  * In edit mode a tap ticks the row. Otherwise a finished download plays from that row, and an
@@ -27,12 +26,7 @@ class DownloadedItemClickListener implements AdapterView.OnItemClickListener {
 			fragment.adapter.checkedMap.put(file.getUrl(), !Boolean.TRUE.equals(fragment.adapter.checkedMap.get(file.getUrl())));
 			fragment.adapter.notifyDataSetChanged();
 		} else if (!(fragment instanceof FragmentPageDownload)) {
-			PlayListEntity playList = new PlayListEntity();
-			playList.setFilelist(fragment.files);
-			Intent intent = new Intent(fragment.context, VideoViewPlayer.class);
-			intent.putExtra("playlist", playList);
-			intent.putExtra("pos", position);
-			fragment.startActivity(intent);
+			AppUtils.playFiles(fragment.files, fragment.context, position);
 		} else if (file.getStatus() == 1 || file.getStatus() == 3) {
 			Intent intent = new Intent(fragment.context, DownloadService.class);
 			intent.setAction(DownloadService.ACTION_DOWNLOAD_PAUSE);

@@ -1,0 +1,186 @@
+package com.drabedex.android.songgroup1.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.widget.ListView;
+
+import com.drabedex.android.songgroup1.DownSaveActivity;
+import com.drabedex.android.songgroup1.MyDownActivity;
+import com.drabedex.android.songgroup1.R;
+import com.drabedex.android.songgroup1.common.AppUtils;
+import com.drabedex.android.songgroup1.db.FileDao;
+import com.drabedex.android.songgroup1.domain.DownListEntity;
+import com.drabedex.android.songgroup1.domain.DownSave;
+import com.drabedex.android.songgroup1.domain.FileModel;
+import com.drabedex.android.songgroup1.down.DownloadService;
+import com.drabedex.android.songgroup1.fragment.FragmentPageDownload;
+import com.drabedex.android.songgroup1.fragment.FragmentPageDownloaded;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadScreensTest {
+	Application app;
+	HttpServer server;
+	ServiceController<DownloadService> service;
+	final List<Integer> statuses = new ArrayList<Integer>();
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		server = DownloadManagerTest.serve();
+		DownloadConfig config = new DownloadConfig();
+		config.setNetworkType(1);
+		config.setMaxTaskCount(3);
+		DownloadManager.getInstance().init(app, config);
+		service = Robolectric.buildService(DownloadService.class).create();
+		LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				statuses.add(((FileModel) intent.getSerializableExtra("extra_app_info")).getStatus());
+			}
+		}, new IntentFilter(DownloadService.ACTION_DOWNLOAD_BROAD_CAST));
+	}
+
+	@After
+	public void tearDown() {
+		DownloadManager.getInstance().cancelAll();
+		server.stop(0);
+	}
+
+	/** The host's part: runs the commands sent to DownloadService. */
+	List<String> runServiceCommands() {
+		List<String> actions = new ArrayList<String>();
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			actions.add(intent.getAction());
+			service.withIntent(intent).startCommand(0, 1);
+		}
+		return actions;
+	}
+
+	FileModel song(String path, int progress) {
+		FileModel file = new FileModel();
+		file.setUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/" + path);
+		file.setName(path);
+		file.setProgress(progress);
+		file.setUpdateTime("" + System.currentTimeMillis());
+		return file;
+	}
+
+	void network(int type) {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	@Test
+	public void downloadReachesHundredWithItsFileInPlace() throws Exception {
+		network(ConnectivityManager.TYPE_MOBILE);
+		final FileModel song = song("song1", 0);
+		DownloadService.sendDownloadAction(app, 0, song.getUrl(), song);
+		// On mobile data with mobile downloads off, the home page is asked to allow them.
+		assertEquals(Arrays.asList(DownloadService.ACTION_DOWNLOAD_ADD, "com.drabedex.android.songgroup1:action_alert_show"),
+				runServiceCommands());
+		assertFalse(FileDao.exists(app, song.getUrl()));
+
+		AppUtils.enableMobileDownload(app);
+		DownloadService.sendDownloadAction(app, 0, song.getUrl(), song);
+		DownloadManagerTest.await(() -> {
+			runServiceCommands();
+			return statuses.contains(6);
+		});
+		assertEquals(1, (int) statuses.get(0));
+		assertTrue(statuses.contains(3));
+		assertEquals(100, FileDao.queryFiles(app, " states = 0 ").get(0).getProgress());
+		File saved = new File(AppUtils.getSavedPath(song, app));
+		assertEquals(DownloadManagerTest.DATA.length, saved.length());
+		assertFalse(new File(saved.getPath() + ".download").exists());
+	}
+
+	@Test
+	public void managerListsSelectsAllAndDeletes() throws Exception {
+		FileModel unfinished = song("part", 40);
+		FileDao.insert(app, unfinished);
+		List<File> files = new ArrayList<File>();
+		for (String name : new String[]{"done1", "done2"}) {
+			FileModel done = song(name, 100);
+			FileDao.insert(app, done);
+			File file = new File(AppUtils.getDefaultPath(), "qinbao/mp4/" + AppUtils.getFileName(done.getUrl()) + ".mp4");
+			file.getParentFile().mkdirs();
+			assertTrue(file.createNewFile());
+			files.add(file);
+		}
+		MyDownActivity activity = Robolectric.buildActivity(MyDownActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		FragmentPageDownloaded downloading = null, downloaded = null;
+		for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
+			if (page instanceof FragmentPageDownload) {
+				downloading = (FragmentPageDownload) page;
+			} else {
+				downloaded = (FragmentPageDownloaded) page;
+			}
+		}
+		assertEquals(1, downloading.getAdapter().getCount());
+		assertEquals(2, downloaded.getAdapter().getCount());
+
+		activity.findViewById(R.id.tab_btn_downloaded_layout).performClick();
+		activity.findViewById(R.id.selectAllButton).performClick();
+		activity.findViewById(R.id.tab_btn_downloaded).performClick();
+		assertEquals(2, downloaded.getAdapter().selectedItems.size());
+		activity.findViewById(R.id.tab_btn_delete).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(0, downloaded.getAdapter().getCount());
+		assertFalse(files.get(0).exists() || files.get(1).exists());
+		assertEquals(1, FileDao.queryFiles(app, " states = 0 ").size());
+	}
+
+	@Test
+	public void choosingTheDownloadFolder() {
+		DownListEntity entity = new DownListEntity();
+		List<DownSave> saves = new ArrayList<DownSave>();
+		for (String path : new String[]{AppUtils.getDefaultPath(), "/storage/card"}) {
+			DownSave save = new DownSave();
+			save.setTitle(path);
+			save.setPath(path);
+			saves.add(save);
+		}
+		entity.setSavelist(saves);
+		Intent intent = new Intent(app, DownSaveActivity.class).putExtra("savelist", entity);
+		DownSaveActivity activity = Robolectric.buildActivity(DownSaveActivity.class, intent).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.list_view);
+		shadowOf(list).performItemClick(1);
+		assertEquals(1, AppUtils.getDownSaveIndex(app));
+		assertEquals("/storage/card", AppUtils.getDownloadPath(app));
+	}
+}
