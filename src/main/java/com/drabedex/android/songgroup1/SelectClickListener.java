@@ -2,7 +2,6 @@ package com.drabedex.android.songgroup1;
 
 import android.view.View;
 
-import com.drabedex.android.songgroup1.adapter.DownloadAdapter;
 import com.drabedex.android.songgroup1.fragment.FragmentPageDownloaded;
 
 /**
@@ -22,13 +21,9 @@ class SelectClickListener implements View.OnClickListener {
 		activity.downloadingTab.setVisibility(activity.editMode ? View.VISIBLE : View.GONE);
 		FragmentPageDownloaded[] pages = {activity.downloadingFragment, activity.downloadedFragment};
 		for (FragmentPageDownloaded page : pages) {
-			DownloadAdapter adapter = page.getAdapter();
-			if (adapter == null) {
-				continue;
-			}
 			page.setEditMode(activity.editMode);
-			adapter.checkedMap.clear();
-			adapter.selectedMap.clear();
+			page.getAdapter().checkedMap.clear();
+			page.getAdapter().selectedMap.clear();
 			page.refreshSelection();
 		}
 	}

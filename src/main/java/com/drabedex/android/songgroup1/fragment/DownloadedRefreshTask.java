@@ -9,8 +9,6 @@ class DownloadedRefreshTask implements Runnable {
 
 	@Override
 	public void run() {
-		if (fragment.adapter != null) {
-			fragment.refreshSelection();
-		}
+		fragment.refreshSelection();
 	}
 }

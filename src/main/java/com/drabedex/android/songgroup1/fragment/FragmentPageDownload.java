@@ -21,9 +21,6 @@ public class FragmentPageDownload extends FragmentPageDownloaded {
 		@Override
 		public void onReceive(Context c, Intent intent) {
 			FileModel entity = (FileModel) intent.getSerializableExtra("extra_app_info");
-			if (entity == null || adapter == null) {
-				return;
-			}
 			if (entity.getStatus() == 6) {
 				loadFiles();
 			}
