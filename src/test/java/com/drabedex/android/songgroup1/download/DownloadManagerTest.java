@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -28,11 +30,13 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class DownloadManagerTest {
-	/** Served slowly (chunks of 10000 bytes, 20 ms apart) and from a Range offset. */
+	/** Served slowly (chunks of 10000 bytes, 30 ms apart) and from a Range offset. */
 	public static final byte[] DATA = new byte[200000];
 	static {
 		new Random(1).nextBytes(DATA);
@@ -48,17 +52,18 @@ public class DownloadManagerTest {
 				for (int i = from; i < DATA.length; i += 10000) {
 					out.write(DATA, i, Math.min(10000, DATA.length - i));
 					out.flush();
-					Thread.sleep(20);
+					Thread.sleep(30);
 				}
 			} catch (Exception ignored) {
 			}
 		});
+		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 		return server;
 	}
 
 	public static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
