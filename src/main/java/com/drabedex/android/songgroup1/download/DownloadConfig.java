@@ -5,7 +5,7 @@ package com.drabedex.android.songgroup1.download;
  */
 public class DownloadConfig {
 	int networkType;
-	int maxTaskCount = 1;
+	int maxTaskCount;
 
 	public void setNetworkType(int networkType) {
 		this.networkType = networkType;

@@ -44,7 +44,7 @@ public class DownloadManager {
 
 	private static DownloadManager instance;
 	private Context context;
-	private DownloadConfig config = new DownloadConfig();
+	private DownloadConfig config;
 	private final Map<String, Task> tasks = new LinkedHashMap<String, Task>();
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private boolean changed;
