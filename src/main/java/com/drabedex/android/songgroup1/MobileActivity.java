@@ -46,7 +46,7 @@ public class MobileActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void onTaskResult(int type, int status) {
+	public void onResult(int type, int status) {
 		try {
 			if (type == 13) {
 				if (status == 1) {
@@ -102,7 +102,7 @@ public class MobileActivity extends BaseActivity implements View.OnClickListener
 	void requestSmsCode() {
 		sendCodeTask = new PhoneCheckTask(this, context,
 				13);
-		sendCodeTask.setShowLoading(true);
+		sendCodeTask.setShowProgress(true);
 		sendCodeTask.execute(phoneNum);
 	}
 

@@ -39,7 +39,7 @@ public class MyAppActivity extends BaseActivity implements ResultCallback {
 	private void startLoadTask() {
 		loadTask = new AppListTask(this, this,
 				2);
-		loadTask.setShowLoading(true);
+		loadTask.setShowProgress(true);
 		loadTask.execute();
 	}
 
@@ -81,7 +81,7 @@ public class MyAppActivity extends BaseActivity implements ResultCallback {
 	}
 
 	@Override
-	public void onTaskResult(int requestType, int result) {
+	public void onResult(int requestType, int result) {
 		switch (requestType) {
 		// 2 matches the request code given to AppListTask.
 		case 2:

@@ -161,7 +161,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
     
     @Override
-    public void onTaskResult(int id, int status) {
+    public void onResult(int id, int status) {
         //验证码发送
         if(id == 6){
             // Status 1 means success and 7 means an I/O failure. Any other status counts as a

@@ -47,7 +47,7 @@ public class UserCoreListActivity extends BaseActivity implements
     public void onResult(int taskId, int resultType) {
         // result 1 means success, 7 means a network error
         if(resultType==1){
-        	List<Points> records=pointsTask.getPoints();
+        	List<Points> records=pointsTask.getResult();
         	// The list is cleared on success even when no records come back, so an empty result
         	// shows an empty list; on failure the old rows stay.
         	points.clear();

@@ -174,7 +174,7 @@ public class UserUpdateActivity extends BaseActivity implements
 	 * duplicate_mobile. Any other result shows the server message.
 	 */
 	@Override
-	public void onTaskFinished(int taskId, int result) {
+	public void onResult(int taskId, int result) {
 		// add point task
 		if (taskId == 15) {
 			if (result == 1) {
@@ -209,7 +209,7 @@ public class UserUpdateActivity extends BaseActivity implements
 					try {
 						// The response may be missing; any failure here falls back to the default
 						// text.
-						msg = this.uploadTask.getResponse().getMsg();
+						msg = this.uploadTask.getResult().getMsg();
 					} catch (Exception e) {
 					}
 					if (msg == null || msg.length() == 0) {
@@ -230,7 +230,7 @@ public class UserUpdateActivity extends BaseActivity implements
 				if (result == 1) {
 					Toast.makeText(context, "修改成功", Toast.LENGTH_SHORT).show();
 					// 服务器请求成功，并且本地更新
-					UserEntity user = this.userUpdateTask.getResponse()
+					UserEntity user = this.userUpdateTask.getResult()
 							.getData().getUser();
 					if (user != null) {
 						// A reward is requested only for the field this request changed, and only
@@ -287,7 +287,7 @@ public class UserUpdateActivity extends BaseActivity implements
 					// 自己服务器请求失败
 					String msg = "";
 					try {
-						msg = this.userUpdateTask.getResponse().getMsg();
+						msg = this.userUpdateTask.getResult().getMsg();
 					} catch (Exception e) {
 					}
 					if (msg == null || msg.length() == 0) {
@@ -331,7 +331,7 @@ public class UserUpdateActivity extends BaseActivity implements
 		this.pointTask = new AddPointTask(UserUpdateActivity.this, context,
 				15);
 
-		this.pointTask.setShowDialog(false);
+		this.pointTask.setShowProgress(false);
 		this.pointTask.execute(action, point);
 	}
 
@@ -429,7 +429,7 @@ public class UserUpdateActivity extends BaseActivity implements
 			// The point total from the last reward request is copied into the stored user only
 			// when its retcode is "0".
 			if (pointTask != null) {
-				UpdateUserPointResponse response = pointTask.getResponse();
+				UpdateUserPointResponse response = pointTask.getResult();
 				if (response != null && response.getRetcode().equals("0")) {
 					String point = response.getData().getPoint();
 					com.google.gson.j gson = new com.google.gson.s().a();
@@ -594,7 +594,7 @@ public class UserUpdateActivity extends BaseActivity implements
 		uploadTask = new AvatarUploadTask(UserUpdateActivity.this, context,
 				10);
 
-		uploadTask.setShowDialog(true);
+		uploadTask.setShowProgress(true);
 		uploadTask.execute(tempImage);
 	}
 
@@ -604,7 +604,7 @@ public class UserUpdateActivity extends BaseActivity implements
 	void saveUserInfo() {
 		this.userUpdateTask = new UpdateUserTask(UserUpdateActivity.this,
 				context, 11);
-		this.userUpdateTask.setShowDialog(true);
+		this.userUpdateTask.setShowProgress(true);
 		this.userUpdateTask.execute(nickname, birthDate, sex, extra);
 	}
 

@@ -53,7 +53,7 @@ public class UserUpdateNiceNameActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onTaskFinished(int taskId, int result) {
+	public void onResult(int taskId, int result) {
 		// add point task
 		if (taskId == 15) {
 			if (result == 1) {
@@ -73,7 +73,7 @@ public class UserUpdateNiceNameActivity extends BaseActivity implements
 				if (result == 1) {
 					Toast.makeText(context, "修改成功", Toast.LENGTH_SHORT).show();
 					// 服务器请求成功，并且本地更新
-					UserEntity user = this.userUpdateTask.getResponse()
+					UserEntity user = this.userUpdateTask.getResult()
 							.getData().getUser();
 					if (user != null) {
 						// The reward is requested only when a non-empty nickname was saved and the
@@ -103,7 +103,7 @@ public class UserUpdateNiceNameActivity extends BaseActivity implements
 					// 自己服务器请求失败
 					String msg = "";
 					try {
-						msg = this.userUpdateTask.getResponse().getMsg();
+						msg = this.userUpdateTask.getResult().getMsg();
 					} catch (Exception e) {
 					}
 					if (msg == null || msg.length() == 0) {
@@ -123,7 +123,7 @@ public class UserUpdateNiceNameActivity extends BaseActivity implements
 		this.pointTask = new AddPointTask(UserUpdateNiceNameActivity.this,
 				context, 15);
 
-		this.pointTask.setShowDialog(false);
+		this.pointTask.setShowProgress(false);
 		this.pointTask.execute(action, point);
 	}
 
@@ -157,7 +157,7 @@ public class UserUpdateNiceNameActivity extends BaseActivity implements
 				AppUtils.putInt(context, 0, "baby_nikename_data");
 			}
 			if (pointTask != null) {
-				UpdateUserPointResponse response = pointTask.getResponse();
+				UpdateUserPointResponse response = pointTask.getResult();
 				// The point total is copied only when the reward response's retcode is "0".
 				if (response != null && response.getRetcode().equals("0")) {
 					String point = response.getData().getPoint();
@@ -178,7 +178,7 @@ public class UserUpdateNiceNameActivity extends BaseActivity implements
 		this.userUpdateTask = new UpdateUserTask(
 				UserUpdateNiceNameActivity.this, context,
 				11);
-		this.userUpdateTask.setShowDialog(true);
+		this.userUpdateTask.setShowProgress(true);
 		// The nickname is sent even when empty; the reward check skips empty ones.
 		this.userUpdateTask.execute(nickname, "", "", "");
 	}
