@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 import java.util.List;
@@ -25,6 +27,7 @@ import java.util.List;
 import server.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class ServiceSongDataTest {
 	ServiceSongData service = Robolectric.buildService(ServiceSongData.class).create().get();
 
@@ -58,10 +61,12 @@ public class ServiceSongDataTest {
 		List<SongEntity> songs = FileDao.querySongs(service, "states = 0 and catid = 301");
 		assertEquals(3, songs.size());
 		assertEquals("经典儿歌", songs.get(0).getCatName());
-		assertEquals("1", FileDao.queryClientVersions(service).get(0).getPc_version());
+		assertEquals(3, FileDao.queryAges(service, "states = 0").size());
+		assertEquals(3, FileDao.queryAges(service, "catid = 276").get(0).getStates());
+		assertEquals("1", FileDao.getVersions(service).get(0).getPc_version());
 
 		assertEquals(2, sync());
-		assertEquals(1, FileDao.queryClientVersions(service).size());
+		assertEquals(1, FileDao.getVersions(service).size());
 
 		ApiServer.stop();
 		assertEquals(1, sync());
