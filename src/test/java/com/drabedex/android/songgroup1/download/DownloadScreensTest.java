@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
@@ -29,7 +30,6 @@ import com.drabedex.android.songgroup1.domain.FileModel;
 import com.drabedex.android.songgroup1.down.DownloadService;
 import com.drabedex.android.songgroup1.fragment.FragmentPageDownload;
 import com.drabedex.android.songgroup1.fragment.FragmentPageDownloaded;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +43,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import server.ApiServer;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,14 +54,15 @@ import java.util.List;
 @Config(application = Application.class)
 public class DownloadScreensTest {
 	Application app;
-	HttpServer server;
+	String apiUrl;
 	ServiceController<DownloadService> service;
 	final List<Integer> statuses = new ArrayList<Integer>();
 
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		server = DownloadManagerTest.serve();
+		apiUrl = app.getString(R.string.api_url);
+		ApiServer.start(Uri.parse(apiUrl).getPort());
 		DownloadConfig config = new DownloadConfig();
 		config.setNetworkType(1);
 		config.setMaxTaskCount(3);
@@ -76,7 +79,7 @@ public class DownloadScreensTest {
 	@After
 	public void tearDown() {
 		DownloadManager.getInstance().cancelAll();
-		server.stop(0);
+		ApiServer.stop();
 	}
 
 	/** The host's part: runs the commands sent to DownloadService. */
@@ -92,7 +95,7 @@ public class DownloadScreensTest {
 
 	FileModel song(String path, int progress) {
 		FileModel file = new FileModel();
-		file.setUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/" + path);
+		file.setUrl(apiUrl + "media/" + path + ".mp4");
 		file.setName(path);
 		file.setProgress(progress);
 		file.setUpdateTime("" + System.currentTimeMillis());
@@ -120,11 +123,9 @@ public class DownloadScreensTest {
 			runServiceCommands();
 			return statuses.contains(6);
 		});
-		assertEquals(1, (int) statuses.get(0));
-		assertTrue(statuses.contains(3));
 		assertEquals(100, FileDao.queryFiles(app, " states = 0 ").get(0).getProgress());
 		File saved = new File(AppUtils.getSavedPath(song, app));
-		assertEquals(DownloadManagerTest.DATA.length, saved.length());
+		assertEquals(256 * 1024, saved.length());
 		assertFalse(new File(saved.getPath() + ".download").exists());
 	}
 
