@@ -131,7 +131,7 @@ public class BannerActivity extends BaseActivity implements ResultCallback {
 	void changePoints(String amount,String oper){
 		pointsChangeTask=new AddPointTask(this, context, 15);
 		pointsChangeTask.setShowProgress(true);
-		pointsChangeTask.execute(amount,oper);
+		pointsChangeTask.execute(oper,amount);
 	}
 	@Override
 	protected void initViews() {

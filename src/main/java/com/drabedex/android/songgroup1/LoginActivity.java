@@ -93,14 +93,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		
 		if(v.getId()==R.id.set_logo){
 			inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
-			new Handler().postDelayed(new LoginPostRunnable(this), 300);
+			new Handler().postDelayed(new BackDelayRunnable(this), 300);
 		}else if(v.getId()==R.id.reg_view){
 			Intent intent=new Intent(context, MobileActivity.class);
-			intent.putExtra("types", 0);
+			intent.putExtra("types", 1);
 			context.startActivity(intent);
 		}else if(v.getId()==R.id.forget_view){
 			Intent intent=new Intent(context, MobileActivity.class);
-			intent.putExtra("types", 1);
+			intent.putExtra("types", 0);
 			context.startActivity(intent);
 		}else if(v.getId()==R.id.action){
 			if(!AppUtils.checkMobile(context, phone)){

@@ -125,7 +125,7 @@ public class ResetActivity extends BaseActivity implements OnClickListener,
     	password = passwordEdit.getText().toString().trim();
     	if(v.getId()==R.id.imgv_back){
     		inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
-    		new Handler().postDelayed(new BackDelayRunnable2(this), 300);
+    		new Handler().postDelayed(new BackDelayRunnable(this), 300);
     	}else if(v.getId()==R.id.btn_send_code){
     		if(AppUtils.checkPhone(context, phone)){
     			sendVerificationCode();
@@ -163,7 +163,7 @@ public class ResetActivity extends BaseActivity implements OnClickListener,
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_register);
+        setContentView(R.layout.activity_reset);
         // context is set before the views are bound, since toasts and tasks use it.
         context = this;
         findViews();

@@ -138,13 +138,13 @@ public class UserActivity extends BaseActivity implements OnClickListener {
 				pointsText.setText("0");
 			}
 			if (user.getBaby_sex()!=null && user.getBaby_sex().length()>0) {
-				// 0 shows the girls icon and any other number the boys icon; a non-numeric value
+				// 0 (男) shows the boys icon and any other number the girls icon; a non-numeric value
 				// makes parseInt throw NumberFormatException.
 				int sex=Integer.parseInt(user.getBaby_sex());
 				if(sex==0){
-					genderIcon.setImageResource(R.drawable.personal_icon_girls);
-				}else{
 					genderIcon.setImageResource(R.drawable.personal_icon_boys);
+				}else{
+					genderIcon.setImageResource(R.drawable.personal_icon_girls);
 				}
 			}
 		}

@@ -26,6 +26,7 @@ import com.drabedex.android.songgroup1.task.AddPointTask;
 import com.drabedex.android.songgroup1.task.AvatarUploadTask;
 import com.drabedex.android.songgroup1.task.ResultCallback;
 import com.drabedex.android.songgroup1.task.UpdateUserTask;
+import com.drabedex.android.songgroup1.domain.Points;
 import com.drabedex.android.songgroup1.domain.UserEntity;
 import com.drabedex.android.songgroup1.response.UpdateUserPointResponse;
 import com.drabedex.android.songgroup1.view.ImageTransformBuilder;

@@ -14,6 +14,7 @@ import com.drabedex.android.songgroup1.common.AppUtils;
 import com.drabedex.android.songgroup1.task.AddPointTask;
 import com.drabedex.android.songgroup1.task.ResultCallback;
 import com.drabedex.android.songgroup1.task.UpdateUserTask;
+import com.drabedex.android.songgroup1.domain.Points;
 import com.drabedex.android.songgroup1.domain.UserEntity;
 import com.drabedex.android.songgroup1.response.UpdateUserPointResponse;
 

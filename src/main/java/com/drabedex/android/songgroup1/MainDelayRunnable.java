@@ -1,0 +1,21 @@
+package com.drabedex.android.songgroup1;
+
+import android.content.Intent;
+
+import com.drabedex.android.songgroup1.common.AppUtils;
+
+public class MainDelayRunnable implements Runnable {
+	RegisterActivity activity;
+
+	public MainDelayRunnable(RegisterActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		AppUtils.putInt(activity, 1, "isLogin");
+		AppUtils.putInt(activity, 1, "isReg");
+		activity.startActivity(new Intent(activity, UserUpdateActivity.class));
+		activity.finish();
+	}
+}
