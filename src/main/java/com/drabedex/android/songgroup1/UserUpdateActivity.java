@@ -29,7 +29,7 @@ import com.drabedex.android.songgroup1.task.UpdateUserTask;
 import com.drabedex.android.songgroup1.domain.Points;
 import com.drabedex.android.songgroup1.domain.UserEntity;
 import com.drabedex.android.songgroup1.response.UpdateUserPointResponse;
-import com.drabedex.android.songgroup1.view.ImageTransformBuilder;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -100,8 +100,8 @@ public class UserUpdateActivity extends BaseActivity implements
 	/**
 	 * Corner radius 8, applied when refreshUserInfo loads the avatar URL.
 	 */
-	com.squareup.picasso.bb roundedTransform = new ImageTransformBuilder()
-			.cornerRadius(8.0f).rounded(true).build();
+	com.squareup.picasso.Transformation roundedTransform = new RoundedTransformationBuilder()
+			.cornerRadius(8.0f).oval(true).build();
 
 	/**
 	 * Handle the result of crop action in {@link #onActivityResult(int, int, Intent)}
@@ -175,7 +175,7 @@ public class UserUpdateActivity extends BaseActivity implements
 	 * duplicate_mobile. Any other result shows the server message.
 	 */
 	@Override
-	public void onTaskFinished(int taskId, int result) {
+	public void onResult(int taskId, int result) {
 		// add point task
 		if (taskId == 15) {
 			if (result == 1) {
@@ -210,7 +210,7 @@ public class UserUpdateActivity extends BaseActivity implements
 					try {
 						// The response may be missing; any failure here falls back to the default
 						// text.
-						msg = this.uploadTask.getResponse().getMsg();
+						msg = this.uploadTask.getResult().getMsg();
 					} catch (Exception e) {
 					}
 					if (msg == null || msg.length() == 0) {
@@ -231,7 +231,7 @@ public class UserUpdateActivity extends BaseActivity implements
 				if (result == 1) {
 					Toast.makeText(context, "修改成功", Toast.LENGTH_SHORT).show();
 					// 服务器请求成功，并且本地更新
-					UserEntity user = this.userUpdateTask.getResponse()
+					UserEntity user = this.userUpdateTask.getResult()
 							.getData().getUser();
 					if (user != null) {
 						// A reward is requested only for the field this request changed, and only
@@ -275,10 +275,10 @@ public class UserUpdateActivity extends BaseActivity implements
 						}
 
 						// 保存用户信息
-						com.google.gson.j gson = new com.google.gson.s().a();
+						com.google.gson.Gson gson = new com.google.gson.GsonBuilder().create();
 						// The reward requests are only scheduled at this point, so this save
 						// happens before any of them runs.
-						AppUtils.saveUserEntity(context, gson, user);
+						AppUtils.saveUser(context, gson, user);
 					}
 
 				} else if (result == 7) {
@@ -288,7 +288,7 @@ public class UserUpdateActivity extends BaseActivity implements
 					// 自己服务器请求失败
 					String msg = "";
 					try {
-						msg = this.userUpdateTask.getResponse().getMsg();
+						msg = this.userUpdateTask.getResult().getMsg();
 					} catch (Exception e) {
 					}
 					if (msg == null || msg.length() == 0) {
@@ -332,7 +332,7 @@ public class UserUpdateActivity extends BaseActivity implements
 		this.pointTask = new AddPointTask(UserUpdateActivity.this, context,
 				15);
 
-		this.pointTask.setShowDialog(false);
+		this.pointTask.setShowProgress(false);
 		this.pointTask.execute(action, point);
 	}
 
@@ -385,7 +385,7 @@ public class UserUpdateActivity extends BaseActivity implements
 	 * these flags to grant first-time rewards only once. This runs on every onResume.
 	 */
 	void refreshUserInfo() {
-		UserEntity user = AppUtils.getUserEntity(context);
+		UserEntity user = AppUtils.getUser(context);
 		if (user != null) {
 			String userSex = user.getBaby_sex();
 			if (userSex != null && userSex.length() > 0) {
@@ -420,24 +420,24 @@ public class UserUpdateActivity extends BaseActivity implements
 			if (userAvatar != null && userAvatar.length() > 0) {
 				AppUtils.putInt(context, 1, "header_data");
 				avatarTip.setVisibility(View.GONE);
-				Picasso.a(context).a(userAvatar).a(roundedTransform)
-						.a(R.drawable.icon_avatar_circle)
-						.b(R.drawable.icon_avatar_circle)
-						.a(avatarView);
+				Picasso.with(context).load(userAvatar).transform(roundedTransform)
+						.placeholder(R.drawable.icon_avatar_circle)
+						.error(R.drawable.icon_avatar_circle)
+						.into(avatarView);
 			} else {
 				AppUtils.putInt(context, 0, "header_data");
 			}
 			// The point total from the last reward request is copied into the stored user only
 			// when its retcode is "0".
 			if (pointTask != null) {
-				UpdateUserPointResponse response = pointTask.getResponse();
+				UpdateUserPointResponse response = pointTask.getResult();
 				if (response != null && response.getRetcode().equals("0")) {
 					String point = response.getData().getPoint();
-					com.google.gson.j gson = new com.google.gson.s().a();
+					com.google.gson.Gson gson = new com.google.gson.GsonBuilder().create();
 					user.setPoint(point);
 					// 保存用户信息
 					try {
-						AppUtils.saveUserEntity(context, gson, user);
+						AppUtils.saveUser(context, gson, user);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -595,7 +595,7 @@ public class UserUpdateActivity extends BaseActivity implements
 		uploadTask = new AvatarUploadTask(UserUpdateActivity.this, context,
 				10);
 
-		uploadTask.setShowDialog(true);
+		uploadTask.setShowProgress(true);
 		uploadTask.execute(tempImage);
 	}
 
@@ -605,7 +605,7 @@ public class UserUpdateActivity extends BaseActivity implements
 	void saveUserInfo() {
 		this.userUpdateTask = new UpdateUserTask(UserUpdateActivity.this,
 				context, 11);
-		this.userUpdateTask.setShowDialog(true);
+		this.userUpdateTask.setShowProgress(true);
 		this.userUpdateTask.execute(nickname, birthDate, sex, extra);
 	}
 

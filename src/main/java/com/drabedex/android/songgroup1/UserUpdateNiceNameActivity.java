@@ -54,7 +54,7 @@ public class UserUpdateNiceNameActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onTaskFinished(int taskId, int result) {
+	public void onResult(int taskId, int result) {
 		// add point task
 		if (taskId == 15) {
 			if (result == 1) {
@@ -74,7 +74,7 @@ public class UserUpdateNiceNameActivity extends BaseActivity implements
 				if (result == 1) {
 					Toast.makeText(context, "修改成功", Toast.LENGTH_SHORT).show();
 					// 服务器请求成功，并且本地更新
-					UserEntity user = this.userUpdateTask.getResponse()
+					UserEntity user = this.userUpdateTask.getResult()
 							.getData().getUser();
 					if (user != null) {
 						// The reward is requested only when a non-empty nickname was saved and the
@@ -91,10 +91,10 @@ public class UserUpdateNiceNameActivity extends BaseActivity implements
 							}, 300);
 						}
 						// 保存用户信息
-						com.google.gson.j gson = new com.google.gson.s().a();
+						com.google.gson.Gson gson = new com.google.gson.GsonBuilder().create();
 						// The reward runs 300 ms after this save, so the refreshUserInfo it
 						// triggers reloads the updated user.
-						AppUtils.saveUserEntity(context, gson, user);
+						AppUtils.saveUser(context, gson, user);
 					}
 
 				} else if (result == 7) {
@@ -104,7 +104,7 @@ public class UserUpdateNiceNameActivity extends BaseActivity implements
 					// 自己服务器请求失败
 					String msg = "";
 					try {
-						msg = this.userUpdateTask.getResponse().getMsg();
+						msg = this.userUpdateTask.getResult().getMsg();
 					} catch (Exception e) {
 					}
 					if (msg == null || msg.length() == 0) {
@@ -124,7 +124,7 @@ public class UserUpdateNiceNameActivity extends BaseActivity implements
 		this.pointTask = new AddPointTask(UserUpdateNiceNameActivity.this,
 				context, 15);
 
-		this.pointTask.setShowDialog(false);
+		this.pointTask.setShowProgress(false);
 		this.pointTask.execute(action, point);
 	}
 
@@ -146,7 +146,7 @@ public class UserUpdateNiceNameActivity extends BaseActivity implements
 	}
 
 	void refreshUserInfo() {
-		UserEntity user = AppUtils.getUserEntity(context);
+		UserEntity user = AppUtils.getUser(context);
 		if (user != null) {
 			String userBabyNikename = user.getBaby_nikename();
 			if (userBabyNikename != null && userBabyNikename.length() > 0) {
@@ -158,15 +158,15 @@ public class UserUpdateNiceNameActivity extends BaseActivity implements
 				AppUtils.putInt(context, 0, "baby_nikename_data");
 			}
 			if (pointTask != null) {
-				UpdateUserPointResponse response = pointTask.getResponse();
+				UpdateUserPointResponse response = pointTask.getResult();
 				// The point total is copied only when the reward response's retcode is "0".
 				if (response != null && response.getRetcode().equals("0")) {
 					String point = response.getData().getPoint();
-					com.google.gson.j gson = new com.google.gson.s().a();
+					com.google.gson.Gson gson = new com.google.gson.GsonBuilder().create();
 					user.setPoint(point);
 					// 保存用户信息
 					try {
-						AppUtils.saveUserEntity(context, gson, user);
+						AppUtils.saveUser(context, gson, user);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -179,7 +179,7 @@ public class UserUpdateNiceNameActivity extends BaseActivity implements
 		this.userUpdateTask = new UpdateUserTask(
 				UserUpdateNiceNameActivity.this, context,
 				11);
-		this.userUpdateTask.setShowDialog(true);
+		this.userUpdateTask.setShowProgress(true);
 		// The nickname is sent even when empty; the reward check skips empty ones.
 		this.userUpdateTask.execute(nickname, "", "", "");
 	}
