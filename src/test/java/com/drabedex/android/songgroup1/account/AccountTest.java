@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -32,12 +33,14 @@ import com.drabedex.android.songgroup1.UserUpdateNiceNameActivity;
 import com.drabedex.android.songgroup1.common.AppUtils;
 import com.drabedex.android.songgroup1.domain.UserEntity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -57,6 +60,7 @@ import server.ApiServer;
 
 /** The account screens against the server stand-in; SMS codes are read from the stand-in's log. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class AccountTest {
 	static final Map<String, String> SMS = new ConcurrentHashMap<>();
 	static final Handler GATEWAY = new Handler() {
@@ -83,6 +87,11 @@ public class AccountTest {
 		Logger.getLogger("server").removeHandler(GATEWAY);
 		Logger.getLogger("server").addHandler(GATEWAY);
 		ApiServer.start(URI.create(app.getString(R.string.api_url)).getPort());
+	}
+
+	@After
+	public void stop() {
+		ApiServer.stop();
 	}
 
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -131,6 +140,7 @@ public class AccountTest {
 		a.findViewById(R.id.registerButton).performClick();
 		waitFor(a::isFinishing);
 		assertEquals(1, AppUtils.getInt(app, "isLogin"));
+		next(a, UserUpdateActivity.class);
 		return phone;
 	}
 
@@ -157,7 +167,7 @@ public class AccountTest {
 		RegisterActivity reg = next(mobile, RegisterActivity.class);
 		assertEquals(phone, text(reg, R.id.account));
 
-		String code = code(reg, R.id.sendCodeButton, phone);
+		code(reg, R.id.sendCodeButton, phone);
 		View send = reg.findViewById(R.id.sendCodeButton);
 		assertFalse(send.isEnabled());
 		ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
@@ -172,14 +182,9 @@ public class AccountTest {
 		assertEquals("验证号输入有误!", ShadowToast.getTextOfLatestToast());
 		assertNull(user());
 
-		type(reg, R.id.verifyEdit, code);
-		reg.findViewById(R.id.registerButton).performClick();
-		waitFor(reg::isFinishing);
-		assertEquals(UserUpdateActivity.class.getName(),
-				shadowOf(reg).getNextStartedActivity().getComponent().getClassName());
+		signUp(reg, phone);
 		assertEquals(phone, user().getMobile());
 		assertEquals("700", point());
-		assertEquals(1, AppUtils.getInt(app, "isLogin"));
 	}
 
 	@Test
@@ -317,6 +322,7 @@ public class AccountTest {
 		me.findViewById(R.id.logout_layout).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
 				.performClick();
+		ShadowLooper.idleMainLooper();
 		assertTrue(me.isFinishing());
 		assertNull(user());
 		assertEquals(0, AppUtils.getInt(app, "isLogin"));
