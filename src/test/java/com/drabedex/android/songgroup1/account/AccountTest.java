@@ -50,6 +50,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
@@ -84,7 +85,6 @@ public class AccountTest {
 	@Before
 	public void server() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		Logger.getLogger("server").removeHandler(GATEWAY);
 		Logger.getLogger("server").addHandler(GATEWAY);
 		ApiServer.start(URI.create(app.getString(R.string.api_url)).getPort());
 	}
@@ -92,6 +92,7 @@ public class AccountTest {
 	@After
 	public void stop() {
 		ApiServer.stop();
+		Logger.getLogger("server").removeHandler(GATEWAY);
 	}
 
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -114,8 +115,14 @@ public class AccountTest {
 		return AppUtils.getUser(app);
 	}
 
+	/** A field of the stored user, null while none is stored (or while a task thread rewrites it). */
+	String get(Function<UserEntity, String> field) {
+		UserEntity u = user();
+		return u == null ? null : field.apply(u);
+	}
+
 	String point() {
-		return user() == null ? null : user().getPoint();
+		return get(UserEntity::getPoint);
 	}
 
 	static <T extends Activity> T start(Class<T> c, Intent i) {
@@ -183,7 +190,7 @@ public class AccountTest {
 		assertNull(user());
 
 		signUp(reg, phone);
-		assertEquals(phone, user().getMobile());
+		assertEquals(phone, get(UserEntity::getMobile));
 		assertEquals("700", point());
 	}
 
@@ -203,7 +210,7 @@ public class AccountTest {
 		login.findViewById(R.id.action).performClick();
 		waitFor(login::isFinishing);
 		assertEquals(1, AppUtils.getInt(app, "isLogin"));
-		assertEquals(phone, user().getMobile());
+		assertEquals(phone, get(UserEntity::getMobile));
 		next(login, UserActivity.class);
 	}
 
@@ -239,25 +246,25 @@ public class AccountTest {
 		edit.findViewById(R.id.user_update_sex_row).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		dialog.findViewById(R.id.dialog_sex_choose_boys).performClick();
-		waitFor(() -> "0".equals(user().getBaby_sex()) && "800".equals(point()));
+		waitFor(() -> "0".equals(get(UserEntity::getBaby_sex)) && "800".equals(point()));
 
 		edit.findViewById(R.id.user_update_birth_row).performClick();
 		dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		((DatePicker) dialog.findViewById(R.id.dialog_datepick_picker)).updateDate(2020, 2, 7);
 		dialog.findViewById(R.id.dialog_datepick_button).performClick();
-		waitFor(() -> "2020-3-7".equals(user().getBaby_birth()) && "900".equals(point()));
+		waitFor(() -> "2020-3-7".equals(get(UserEntity::getBaby_birth)) && "900".equals(point()));
 
 		edit.findViewById(R.id.user_update_nickname_row).performClick();
 		UserUpdateNiceNameActivity nick = next(edit, UserUpdateNiceNameActivity.class);
 		type(nick, R.id.user_update_nickname, "豆豆");
 		nick.findViewById(R.id.titleAction).performClick();
-		waitFor(() -> "豆豆".equals(user().getBaby_nikename()) && "1000".equals(point()));
+		waitFor(() -> "豆豆".equals(get(UserEntity::getBaby_nikename)) && "1000".equals(point()));
 
 		edit = start(UserUpdateActivity.class, new Intent());
 		edit.findViewById(R.id.user_update_sex_row).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).findViewById(R.id.dialog_sex_choose_girls)
 				.performClick();
-		waitFor(() -> "1".equals(user().getBaby_sex()));
+		waitFor(() -> "1".equals(get(UserEntity::getBaby_sex)));
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		Thread.sleep(300);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -279,7 +286,7 @@ public class AccountTest {
 		assertEquals(picked, crop.getData());
 		Bitmap cropped = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
 		shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
-		waitFor(() -> user().getAvater() != null && "900".equals(point()));
+		waitFor(() -> get(UserEntity::getAvater) != null && "900".equals(point()));
 		assertEquals("上传头像成功", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -303,13 +310,13 @@ public class AccountTest {
 		banner.findViewById(R.id.action).performClick();
 		waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("当前积分：700", text(banner, R.id.points));
-		assertNull(user().getVip_time());
+		assertNull(get(UserEntity::getVip_time));
 
 		type(banner, R.id.input, "3");
 		banner.findViewById(R.id.action).performClick();
-		waitFor(() -> user().getVip_time() != null);
+		waitFor(() -> get(UserEntity::getVip_time) != null);
 		assertEquals("当前积分：400", text(banner, R.id.points));
-		long hours = (Long.parseLong(user().getVip_time()) - System.currentTimeMillis() / 1000) / 3600;
+		long hours = (Long.parseLong(get(UserEntity::getVip_time)) - System.currentTimeMillis() / 1000) / 3600;
 		assertTrue(hours > 70 && hours <= 72);
 		assertEquals(View.VISIBLE, banner.findViewById(R.id.vip_time).getVisibility());
 	}
