@@ -96,12 +96,20 @@ public class AppUtils {
 		}
 	}
 
+	/**
+	 * Written beside the file and then renamed over it, so a reader on another thread never sees a
+	 * half-written user.
+	 */
 	public static void saveUser(Context context, Gson gson, UserEntity user) throws IOException {
-		Writer writer = new FileWriter(userFile(context));
+		File temp = new File(userFile(context).getPath() + ".tmp");
+		Writer writer = new FileWriter(temp);
 		try {
 			gson.toJson(user, writer);
 		} finally {
 			writer.close();
+		}
+		if (!temp.renameTo(userFile(context))) {
+			throw new IOException("cannot save " + userFile(context));
 		}
 	}
 
