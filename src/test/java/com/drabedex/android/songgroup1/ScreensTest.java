@@ -67,6 +67,7 @@ public class ScreensTest {
 	@After
 	public void stopServer() {
 		ApiServer.stop();
+		ActivityStack.finishAll();
 	}
 
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
