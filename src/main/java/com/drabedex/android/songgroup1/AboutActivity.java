@@ -44,8 +44,8 @@ public class AboutActivity extends BaseActivity {
 
 	@Override
 	protected void bindListeners() {
-		logoView.setOnClickListener(new ConversationBackClickListener(this));
-		backgroundView.setOnClickListener(new ConversationBackClickListener(this));
+		logoView.setOnClickListener(new BackClickListener(this));
+		backgroundView.setOnClickListener(new BackClickListener(this));
 		feedbackView.setOnClickListener(new OpenScreenClickListener(this, IdeaActivity.class));
 	}
 

@@ -30,7 +30,7 @@ public class IdeaActivity extends AbsCommonActivity {
 
 	@Override
 	protected void bindListeners() {
-		this.backView.setOnClickListener(new ConversationBackClickListener(this));
+		this.backView.setOnClickListener(new BackClickListener(this));
 	}
 
 	protected void onCreate(Bundle savedInstanceState) {

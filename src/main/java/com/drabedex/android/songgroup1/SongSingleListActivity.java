@@ -149,7 +149,7 @@ public class SongSingleListActivity extends BaseActivity {
 	@Override
 	protected void bindListeners() {
 		backButton.setVisibility(View.VISIBLE);
-		backButton.setOnClickListener(new ConversationBackClickListener(this));
+		backButton.setOnClickListener(new BackClickListener(this));
 		playAllLayout.setOnClickListener(new PlayAllClickListener(this));
 		downloadAllLayout.setOnClickListener(new DownloadAllClickListener(this));
 	}
