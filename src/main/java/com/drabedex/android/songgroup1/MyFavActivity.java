@@ -60,7 +60,7 @@ public class MyFavActivity extends BaseActivity { // ListView所在的Activity
     
     @Override
     protected void bindListeners() {
-        backButton.setOnClickListener(new FavBackClickListener(this));
+        backButton.setOnClickListener(new FinishClickListener(this));
         clearButton.setOnClickListener(new FavClearClickListener(this));
     }
     

@@ -133,7 +133,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 	 * With events 0 the item resumes from the last positive recorded position. Any other value
 	 * starts it without a seek.
 	 */
-	private void playItem(int events) {
+	void playItem(int events) {
 		// Reset so the 100% handling in onCacheAvailable runs once per item.
 		cacheComplete = false;
 		progressBar.setVisibility(View.VISIBLE);
@@ -591,9 +591,9 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 	@Override
 	protected void bindListeners() {
 		vipButton.setOnClickListener(new PlayClickListener(this));
-		favoriteButton.setOnClickListener(new NextClickListener(this));
+		favoriteButton.setOnClickListener(new FinishClickListener(this));
 		backgroundImage.setOnClickListener(new BackClickListener2(this));
-		coverImage.setOnClickListener(new CoverClickListener(this));
+		coverImage.setOnClickListener(new FinishClickListener(this));
         videoView.setOnErrorListener(new ErrorListener(this));
 		videoView.setOnCompletionListener(
 				new CompletionListener(this));
@@ -797,7 +797,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_main);
+		setContentView(R.layout.videoplayer);
 		// Set before findViews and initViews because both use appContext.
 		appContext = this;
 

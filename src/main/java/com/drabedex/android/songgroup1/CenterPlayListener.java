@@ -1,0 +1,30 @@
+package com.drabedex.android.songgroup1;
+
+import android.view.View;
+
+/**
+ * The lock: locking hides the controls at once and keeps taps from bringing them back; unlocking
+ * shows them again.
+ */
+class CenterPlayListener implements View.OnClickListener {
+	private final VideoViewPlayer player;
+
+	CenterPlayListener(VideoViewPlayer player) {
+		this.player = player;
+	}
+
+	public void onClick(View v) {
+		if (player.hideOnSeek) {
+			player.uiHandler.removeMessages(4);
+			player.uiHandler.sendEmptyMessageDelayed(4, 1);
+			player.centerPlayIcon.setImageResource(R.drawable.video_player_lock);
+		} else {
+			player.uiHandler.removeMessages(3);
+			player.uiHandler.sendEmptyMessageDelayed(3, 1);
+			player.cancelAutoHide();
+			player.scheduleAutoHide();
+			player.centerPlayIcon.setImageResource(R.drawable.video_player_unlock);
+		}
+		player.hideOnSeek = !player.hideOnSeek;
+	}
+}

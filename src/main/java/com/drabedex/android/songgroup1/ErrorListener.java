@@ -1,0 +1,52 @@
+package com.drabedex.android.songgroup1;
+
+import android.media.MediaPlayer;
+import android.view.View;
+import android.widget.Toast;
+
+import com.drabedex.android.songgroup1.common.AppUtils;
+import com.drabedex.android.songgroup1.db.FileDao;
+import com.drabedex.android.songgroup1.domain.FileModel;
+import com.drabedex.android.songgroup1.down.DownloadService;
+import com.drabedex.android.songgroup1.net.NetworkUtils;
+
+/**
+ * A failing item is retried after 3 s from its last position (cacheIndex counts its failures,
+ * cachedFiles holds the items that failed); on the tenth failure its download and file row are
+ * dropped and the player moves on. Returning true keeps VideoView's own error dialog away.
+ */
+class ErrorListener implements MediaPlayer.OnErrorListener {
+	private final VideoViewPlayer player;
+
+	ErrorListener(VideoViewPlayer player) {
+		this.player = player;
+	}
+
+	public boolean onError(MediaPlayer mp, int what, int extra) {
+		FileModel model = player.getCurrentFile();
+		if (!player.cachedFiles.contains(model)) {
+			player.cacheIndex = 0;
+			player.cachedFiles.add(model);
+		}
+		player.cacheIndex++;
+		if (player.cacheIndex == 10) {
+			player.positionHistory.clear();
+			player.cachedFiles.clear();
+			player.cacheIndex = 0;
+			if (!NetworkUtils.isConnected(player)) {
+				Toast.makeText(player, R.string.no_net_tip, Toast.LENGTH_LONG).show();
+			} else {
+				Toast.makeText(player, "视频文件不完整，请重新下载该文件", Toast.LENGTH_LONG).show();
+			}
+			DownloadService.sendCancelAction(player, model.getUrl());
+			AppUtils.putInt(player, 0, "ischecknum");
+			FileDao.touchFile(player, model.getUrl());
+			AppUtils.updateCacheState(model, player);
+			player.switchPlayMode();
+		} else {
+			player.progressBar.setVisibility(View.VISIBLE);
+			player.uiHandler.postDelayed(player.hideControlsTask, 3000);
+		}
+		return true;
+	}
+}

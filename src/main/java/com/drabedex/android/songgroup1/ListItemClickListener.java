@@ -1,0 +1,23 @@
+package com.drabedex.android.songgroup1;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * A tapped item of the side list plays next, after an ad when there is one.
+ */
+class ListItemClickListener implements AdapterView.OnItemClickListener {
+	private final VideoViewPlayer player;
+
+	ListItemClickListener(VideoViewPlayer player) {
+		this.player = player;
+	}
+
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		player.positionHistory.clear();
+		player.cachedFiles.clear();
+		player.currentIndex = position;
+		player.isAdPlaying = true;
+		player.playCurrentUrl();
+	}
+}
