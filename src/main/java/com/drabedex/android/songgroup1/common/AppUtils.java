@@ -480,4 +480,13 @@ public class AppUtils {
 			e.printStackTrace();
 		}
 	}
+
+	/**
+	 * Where the whole file of a url is kept; the cache proxy writes a streamed one there too.
+	 */
+	public static File getSavedFile(String url, Context context) {
+		FileModel model = new FileModel();
+		model.setUrl(url);
+		return savedFile(model, context);
+	}
 }
