@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.drabedex.android.songgroup1.common.AppUtils;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -13,7 +15,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.io.UnsupportedEncodingException;
-import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -21,7 +22,6 @@ import java.net.Socket;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
-import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,22 +30,20 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Local HTTP proxy on 127.0.0.1 for streamed videos. The first request for a URL starts one
- * download of it into the cache folder; every request (a thread each) is served from that file
- * while it grows. Listeners registered for the URL hear the percent cached, and once the file is
+ * download of it into its saved file (where a finished download goes, so a whole one counts as
+ * downloaded); every request (a thread each) is served from that file while it grows. Listeners registered for the URL hear the percent cached, and once the file is
  * whole getProxyUrl hands out its path instead of the proxy's address.
  */
 public class CacheProxy {
 
-	private final File cacheDir;
+	private final Context context;
 	private final ServerSocket serverSocket;
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private final Map<String, List<CacheListener>> listeners = new ConcurrentHashMap<String, List<CacheListener>>();
 	private final Map<String, Source> sources = new HashMap<String, Source>();
 
 	public CacheProxy(Context context) {
-		File dir = context.getExternalCacheDir();
-		cacheDir = new File(dir != null ? dir : context.getCacheDir(), "video-cache");
-		cacheDir.mkdirs();
+		this.context = context;
 		try {
 			serverSocket = new ServerSocket(0, 8, InetAddress.getByName("127.0.0.1"));
 		} catch (IOException e) {
@@ -89,7 +87,7 @@ public class CacheProxy {
 	}
 
 	public String getProxyUrl(String url) {
-		File file = cacheFile(url);
+		File file = AppUtils.getSavedFile(url, context);
 		if (file.exists()) {
 			notifyListeners(url, file, 100);
 			return file.getAbsolutePath();
@@ -97,15 +95,6 @@ public class CacheProxy {
 		try {
 			return "http://127.0.0.1:" + serverSocket.getLocalPort() + "/" + URLEncoder.encode(url, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	private File cacheFile(String url) {
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(url.getBytes("UTF-8"));
-			return new File(cacheDir, String.format("%032x", new BigInteger(1, digest)) + ".mp4");
-		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
 	}
@@ -172,8 +161,8 @@ public class CacheProxy {
 		 */
 		Source(String url) {
 			this.url = url;
-			file = cacheFile(url);
-			partFile = new File(file.getPath() + ".download");
+			file = AppUtils.getSavedFile(url, context);
+			partFile = new File(file.getPath() + ".cache");
 			if (file.exists()) {
 				length = available = file.length();
 				ready = done = true;
@@ -188,6 +177,7 @@ public class CacheProxy {
 			try {
 				conn = (HttpURLConnection) new URL(url).openConnection();
 				InputStream in = conn.getInputStream();
+				file.getParentFile().mkdirs();
 				OutputStream out = new FileOutputStream(partFile);
 				synchronized (this) {
 					length = conn.getContentLength();
