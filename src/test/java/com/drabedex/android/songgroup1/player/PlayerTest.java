@@ -43,6 +43,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.ArrayList;
@@ -151,6 +152,11 @@ public class PlayerTest {
 			}
 		}
 		assertEquals(SIZE, read);
+		HttpURLConnection range = (HttpURLConnection) new URL(proxyUrl).openConnection();
+		range.setRequestProperty("Range", "bytes=1000-");
+		assertEquals(206, range.getResponseCode());
+		assertEquals("bytes 1000-" + (SIZE - 1) + "/" + SIZE, range.getHeaderField("Content-Range"));
+		assertEquals(SIZE - 1000, range.getContentLength());
 		for (int i = 0; i < 100 && !text(player, R.id.cache_progress_text).equals("100%"); i++) {
 			Thread.sleep(20);
 			idle(0);
@@ -191,6 +197,23 @@ public class PlayerTest {
 		assertEquals("a", text(player, R.id.player_item_name));
 		complete(player);
 		assertFalse(adShown(player));
+		assertEquals("b", text(player, R.id.player_item_name));
+	}
+
+	@Test
+	public void aFailingItemIsRetriedThenSkippedAtTheTenthError() {
+		FileModel a = item("a");
+		VideoViewPlayer player = play(0, a, item("b"));
+		VideoView view = (VideoView) player.findViewById(R.id.surface_view);
+		for (int i = 1; i < 10; i++) {
+			view.stopPlayback();
+			video(player).getOnErrorListener().onError(null, 1, 0);
+			idle(3000);
+			assertEquals(ShadowVideoView.START, video(player).getCurrentVideoState());
+			assertEquals("a", text(player, R.id.player_item_name));
+		}
+		video(player).getOnErrorListener().onError(null, 1, 0);
+		assertEquals("视频文件不完整，请重新下载该文件", ShadowToast.getTextOfLatestToast());
 		assertEquals("b", text(player, R.id.player_item_name));
 	}
 
