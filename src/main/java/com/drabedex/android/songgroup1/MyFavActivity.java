@@ -60,7 +60,7 @@ public class MyFavActivity extends BaseActivity { // ListView所在的Activity
     
     @Override
     protected void bindListeners() {
-        backButton.setOnClickListener(new FinishClickListener(this));
+        backButton.setOnClickListener(new BackClickListener(this));
         clearButton.setOnClickListener(new FavClearClickListener(this));
     }
     

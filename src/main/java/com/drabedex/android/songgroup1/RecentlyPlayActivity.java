@@ -60,7 +60,7 @@ public class RecentlyPlayActivity extends BaseActivity { // ListView所在的Act
     
     @Override
     protected void bindListeners() {
-        backButton.setOnClickListener(new FinishClickListener(this));
+        backButton.setOnClickListener(new BackClickListener(this));
         clearButton.setOnClickListener(new RecentClearClickListener(this));
     }
     

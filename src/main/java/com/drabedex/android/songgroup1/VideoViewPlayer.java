@@ -591,9 +591,9 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 	@Override
 	protected void bindListeners() {
 		vipButton.setOnClickListener(new PlayClickListener(this));
-		favoriteButton.setOnClickListener(new FinishClickListener(this));
+		favoriteButton.setOnClickListener(new BackClickListener(this));
 		backgroundImage.setOnClickListener(new BackClickListener2(this));
-		coverImage.setOnClickListener(new FinishClickListener(this));
+		coverImage.setOnClickListener(new BackClickListener(this));
         videoView.setOnErrorListener(new ErrorListener(this));
 		videoView.setOnCompletionListener(
 				new CompletionListener(this));
