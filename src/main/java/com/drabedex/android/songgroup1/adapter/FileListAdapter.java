@@ -16,8 +16,8 @@ import com.squareup.picasso.Picasso;
 import java.util.List;
 
 /**
- * Song rows with their download state: a download button, the progress while downloading, or a
- * word (downloaded, waiting, error). The row's holder is its tag, so callers can update a visible
+ * Song rows with their download state: a download button (where a listener takes its taps), the
+ * progress while downloading, or a word (downloaded, waiting, error). The row's holder is its tag, so callers can update a visible
  * row directly.
  */
 public class FileListAdapter extends BaseAdapter {
@@ -79,12 +79,10 @@ public class FileListAdapter extends BaseAdapter {
 		holder.statusText.setVisibility(status != null ? View.VISIBLE : View.GONE);
 		holder.progressBar.setProgress(item.getProgress());
 		holder.progressBar.setVisibility(downloading ? View.VISIBLE : View.GONE);
-		holder.downloadView.setVisibility(status == null && !downloading ? View.VISIBLE : View.GONE);
+		holder.downloadView.setVisibility(status == null && !downloading && itemClickListener != null ? View.VISIBLE : View.GONE);
 		holder.downloadView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (itemClickListener != null) {
-					itemClickListener.onItemClick(v, position, item);
-				}
+				itemClickListener.onItemClick(v, position, item);
 			}
 		});
 		return convertView;
