@@ -56,6 +56,7 @@ import server.ApiServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
+	static final String PLAYER = "com.drabedex.android.songgroup1.VideoViewPlayer";
 	Application app;
 
 	@Before
@@ -234,7 +235,7 @@ public class ScreensTest {
 
 		ListView list = (ListView) main.findViewById(R.id.listview);
 		list.performItemClick(list.getChildAt(2), 2, 2);
-		assertEquals(1, nextStarted(VideoViewPlayer.class.getName()).getIntExtra("pos", -1));
+		assertEquals(1, nextStarted(PLAYER).getIntExtra("pos", -1));
 		list.getChildAt(1).findViewById(R.id.file_item_download).performClick();
 		assertEquals("等待", ((TextView) list.getChildAt(1).findViewById(R.id.file_item_status)).getText().toString());
 		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
@@ -269,7 +270,7 @@ public class ScreensTest {
 		assertEquals("(共3首)", text(songs, R.id.albumTitleTextView));
 
 		songs.findViewById(R.id.playall_layout).performClick();
-		PlayListEntity list = (PlayListEntity) nextStarted(VideoViewPlayer.class.getName()).getSerializableExtra("playlist");
+		PlayListEntity list = (PlayListEntity) nextStarted(PLAYER).getSerializableExtra("playlist");
 		assertEquals(3, list.getFilelist().size());
 		songs.findViewById(R.id.download_layout).performClick();
 		for (int i = 0; i < 3; i++) {
@@ -300,7 +301,7 @@ public class ScreensTest {
 		ListView list = (ListView) main.findViewById(R.id.downloaded_list);
 		assertEquals(1, list.getAdapter().getCount());
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		assertEquals(0, nextStarted(VideoViewPlayer.class.getName()).getIntExtra("pos", -1));
+		assertEquals(0, nextStarted(PLAYER).getIntExtra("pos", -1));
 
 		done.setUrl("http://127.0.0.1:1/done2.mp4");
 		FileDao.insert(app, done);
@@ -324,7 +325,7 @@ public class ScreensTest {
 		assertEquals(3, results.getAdapter().getCount());
 		idle(100);
 		results.getChildAt(0).performClick();
-		assertEquals(3, ((PlayListEntity) nextStarted(VideoViewPlayer.class.getName())
+		assertEquals(3, ((PlayListEntity) nextStarted(PLAYER)
 				.getSerializableExtra("playlist")).getFilelist().size());
 
 		edit.setText("没有这首");

@@ -493,9 +493,7 @@ public class AppUtils {
 	 * Makes the download folder when the home page starts.
 	 */
 	public static void startupInit(Context context) {
-		FileModel model = new FileModel();
-		model.setUrl("");
-		savedFile(model, context).getParentFile().mkdirs();
+		getSavedFile("", context).getParentFile().mkdirs();
 	}
 
 	/**
