@@ -14,6 +14,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.drabedex.android.songgroup1.ActivityStack;
 import com.drabedex.android.songgroup1.CommonWebActivity;
 import com.drabedex.android.songgroup1.MyApplication;
 import com.drabedex.android.songgroup1.MyFavActivity;
@@ -28,6 +29,7 @@ import com.drabedex.android.songgroup1.domain.UserEntity;
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -82,6 +84,11 @@ public class PlayerTest {
 	@AfterClass
 	public static void stop() {
 		server.stop(0);
+	}
+
+	@After
+	public void closeScreens() {
+		ActivityStack.finishAll();
 	}
 
 	static FileModel item(String name) {
