@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.drabedex.android.songgroup1.ActivityStack;
 import com.drabedex.android.songgroup1.BannerActivity;
 import com.drabedex.android.songgroup1.LoginActivity;
 import com.drabedex.android.songgroup1.MobileActivity;
@@ -40,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -61,7 +60,6 @@ import server.ApiServer;
 
 /** The account screens against the server stand-in; SMS codes are read from the stand-in's log. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AccountTest {
 	static final Map<String, String> SMS = new ConcurrentHashMap<>();
 	static final Handler GATEWAY = new Handler() {
@@ -91,6 +89,7 @@ public class AccountTest {
 
 	@After
 	public void stop() {
+		ActivityStack.finishAll();
 		ApiServer.stop();
 		Logger.getLogger("server").removeHandler(GATEWAY);
 	}
