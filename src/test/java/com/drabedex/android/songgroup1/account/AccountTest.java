@@ -313,11 +313,10 @@ public class AccountTest {
 
 		type(banner, R.id.input, "3");
 		banner.findViewById(R.id.action).performClick();
-		waitFor(() -> get(UserEntity::getVip_time) != null);
+		waitFor(() -> banner.findViewById(R.id.vip_time).getVisibility() == View.VISIBLE);
 		assertEquals("当前积分：400", text(banner, R.id.points));
 		long hours = (Long.parseLong(get(UserEntity::getVip_time)) - System.currentTimeMillis() / 1000) / 3600;
 		assertTrue(hours > 70 && hours <= 72);
-		assertEquals(View.VISIBLE, banner.findViewById(R.id.vip_time).getVisibility());
 	}
 
 	@Test
