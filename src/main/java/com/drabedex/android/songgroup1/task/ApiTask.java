@@ -9,6 +9,7 @@ import com.drabedex.android.songgroup1.R;
 import com.drabedex.android.songgroup1.client.ObjectResponse;
 import com.drabedex.android.songgroup1.common.AppUtils;
 import com.drabedex.android.songgroup1.domain.UserEntity;
+import com.drabedex.android.songgroup1.internal.util.ObjectHashMap;
 import com.google.gson.GsonBuilder;
 
 import java.io.ByteArrayOutputStream;
@@ -18,6 +19,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Map;
 
 /**
  * A request to the server at the api_url setting, run on its own thread; the JSON answer is read
@@ -93,12 +95,17 @@ public abstract class ApiTask<T extends ObjectResponse> {
 	}
 
 	/**
-	 * Posts the name/value pairs as a form to api_url + path and returns the answer's text.
+	 * Posts the name/value pairs that ObjectHashMap keeps (those with text) as a form to api_url +
+	 * path and returns the answer's text.
 	 */
 	public static String post(Context context, String path, String... pairs) throws IOException {
-		StringBuilder form = new StringBuilder();
+		ObjectHashMap params = new ObjectHashMap();
 		for (int i = 0; i < pairs.length; i += 2) {
-			form.append(i == 0 ? "" : "&").append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
+			params.put(pairs[i], pairs[i + 1]);
+		}
+		StringBuilder form = new StringBuilder();
+		for (Map.Entry<String, String> param : params.entrySet()) {
+			form.append(form.length() == 0 ? "" : "&").append(param.getKey()).append('=').append(URLEncoder.encode(param.getValue(), "UTF-8"));
 		}
 		return send(context, path, "application/x-www-form-urlencoded", form.toString().getBytes("UTF-8"));
 	}
