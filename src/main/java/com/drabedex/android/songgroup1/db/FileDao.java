@@ -377,10 +377,6 @@ public class FileDao {
 		new SongDao(context).deleteAll();
 	}
 
-	public static void saveSongs(Context context, List<SongEntity> songs) {
-		new SongDao(context).insertAll(songs);
-	}
-
 	public static void clearCategories(Context context) {
 		clear(context, DbHelper.CATEGORY_TABLE);
 	}

@@ -109,7 +109,7 @@ public class ServiceSongData extends Service {
         }
         System.out.println("===========****21*");
         FileDao.saveCategories(this, typeList);
-        FileDao.saveSongs(this, songList);
+        FileDao.insertAll(this, songList);
         System.out.println("===========****22*");
         // The version is written only after categories and songs are saved, then message 3 is
         // sent.

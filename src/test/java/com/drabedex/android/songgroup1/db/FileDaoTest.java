@@ -79,7 +79,7 @@ public class FileDaoTest {
 
 	@Test
 	public void songTableHoldsCatalogueAndAppList() {
-		FileDao.saveSongs(context, Arrays.asList(song(1, 10, "3", 0, "小星星"), song(2, 10, "5", 0, "两只老虎"),
+		FileDao.insertAll(context, Arrays.asList(song(1, 10, "3", 0, "小星星"), song(2, 10, "5", 0, "两只老虎"),
 				song(3, 276, "1", 3, "home")));
 		FileDao.insertAll(context, Arrays.asList(song(9, 0, "0", 1, "app")));
 
