@@ -56,7 +56,7 @@ import server.ApiServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
-	static final String PLAYER = "com.drabedex.android.songgroup1.VideoViewPlayer";
+	static final String PLAYER = VideoViewPlayer.class.getName();
 	Application app;
 
 	@Before

@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.support.v4.content.ContextCompat;
 import android.widget.Toast;
 
+import com.drabedex.android.songgroup1.VideoViewPlayer;
 import com.drabedex.android.songgroup1.db.FileDao;
 import com.drabedex.android.songgroup1.domain.DownSave;
 import com.drabedex.android.songgroup1.domain.FileModel;
@@ -408,7 +409,7 @@ public class AppUtils {
 	public static void playFiles(List<FileModel> files, Context context, int pos) {
 		PlayListEntity playList = new PlayListEntity();
 		playList.setFilelist(files);
-		Intent intent = new Intent().setClassName(context, context.getPackageName() + ".VideoViewPlayer");
+		Intent intent = new Intent(context, VideoViewPlayer.class);
 		intent.putExtra("playlist", playList);
 		intent.putExtra("pos", pos);
 		context.startActivity(intent);
