@@ -79,7 +79,7 @@ public class MoreActivity extends BaseActivity {
 
 		itemLayout2.setOnClickListener(new ItemLayout2ClickListener(this));
 		
-		itemLayout3.setOnClickListener(new OpenScreenClickListener(this, DownSaveActivity.class));
+		itemLayout3.setOnClickListener(new ItemLayout3ClickListener(this));
 		
 		itemLayout5.setOnClickListener(new OpenScreenClickListener(this, AboutActivity.class));
 		

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.drabedex.android.songgroup1.adapter.DownloadingAdapter;
@@ -13,7 +14,7 @@ import com.drabedex.android.songgroup1.domain.FileModel;
 
 /**
  * The unfinished downloads (states 0, progress below 100), kept current by the download
- * broadcasts; a finished one leaves the list.
+ * broadcasts; a finished one leaves the list for the downloaded page.
  */
 public class FragmentPageDownload extends FragmentPageDownloaded {
 
@@ -23,6 +24,12 @@ public class FragmentPageDownload extends FragmentPageDownloaded {
 			FileModel entity = (FileModel) intent.getSerializableExtra("extra_app_info");
 			if (entity.getStatus() == 6) {
 				loadFiles();
+				// The finished one shows on the downloaded page beside this one.
+				for (Fragment page : getFragmentManager().getFragments()) {
+					if (page.getClass() == FragmentPageDownloaded.class) {
+						((FragmentPageDownloaded) page).refreshSelection();
+					}
+				}
 			}
 			for (FileModel file : files) {
 				if (file.getUrl().equals(entity.getUrl())) {

@@ -20,12 +20,11 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ListView;
 
 import com.drabedex.android.songgroup1.DownSaveActivity;
+import com.drabedex.android.songgroup1.MoreActivity;
 import com.drabedex.android.songgroup1.MyDownActivity;
 import com.drabedex.android.songgroup1.R;
 import com.drabedex.android.songgroup1.common.AppUtils;
 import com.drabedex.android.songgroup1.db.FileDao;
-import com.drabedex.android.songgroup1.domain.DownListEntity;
-import com.drabedex.android.songgroup1.domain.DownSave;
 import com.drabedex.android.songgroup1.domain.FileModel;
 import com.drabedex.android.songgroup1.down.DownloadService;
 import com.drabedex.android.songgroup1.fragment.FragmentPageDownload;
@@ -39,12 +38,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import server.ApiServer;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -164,24 +169,47 @@ public class DownloadScreensTest {
 		assertEquals(0, downloaded.getAdapter().getCount());
 		assertFalse(files.get(0).exists() || files.get(1).exists());
 		assertEquals(1, FileDao.queryFiles(app, " states = 0 ").size());
+
+		// Past the page's own refresh after opening, the unfinished one finishes while the manager is
+		// open: it moves to the downloaded page.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		network(ConnectivityManager.TYPE_WIFI);
+		DownloadService.sendDownloadAction(app, 0, unfinished.getUrl(), unfinished);
+		DownloadManagerTest.await(() -> {
+			runServiceCommands();
+			return statuses.contains(6);
+		});
+		assertEquals(0, downloading.getAdapter().getCount());
+		assertEquals(1, downloaded.getAdapter().getCount());
+	}
+
+	/** A phone with a memory card: the app's folder on its second storage, as Android lists it. */
+	@Implements(className = "android.app.ContextImpl")
+	public static class ShadowCardContext extends ShadowContextImpl {
+		static File card;
+
+		@Implementation
+		protected File[] getExternalFilesDirs(String type) {
+			return new File[]{getExternalFilesDir(type), new File(card, "Android/data/com.drabedex.android.songgroup1/files")};
+		}
 	}
 
 	@Test
-	public void choosingTheDownloadFolder() {
-		DownListEntity entity = new DownListEntity();
-		List<DownSave> saves = new ArrayList<DownSave>();
-		for (String path : new String[]{AppUtils.getDefaultPath(), "/storage/card"}) {
-			DownSave save = new DownSave();
-			save.setTitle(path);
-			save.setPath(path);
-			saves.add(save);
-		}
-		entity.setSavelist(saves);
-		Intent intent = new Intent(app, DownSaveActivity.class).putExtra("savelist", entity);
+	@Config(shadows = ShadowCardContext.class)
+	public void choosingTheDownloadFolderFromSettings() {
+		File card = ShadowCardContext.card = ShadowEnvironment.addExternalDir("card");
+		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+		more.findViewById(R.id.itemLayout3).performClick();
+		Intent intent = shadowOf(app).getNextStartedActivity();
 		DownSaveActivity activity = Robolectric.buildActivity(DownSaveActivity.class, intent).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.list_view);
+		assertEquals(2, list.getCount());
 		shadowOf(list).performItemClick(1);
 		assertEquals(1, AppUtils.getDownSaveIndex(app));
-		assertEquals("/storage/card", AppUtils.getDownloadPath(app));
+		assertEquals(card.getPath(), AppUtils.getDownloadPath(app));
+		// On the card the next download goes into the app's own folder there.
+		String url = apiUrl + "media/song1.mp4";
+		assertEquals(new File(card, "Android/data/com.drabedex.android.songgroup1/files/qinbao/mp4/"
+				+ AppUtils.getFileName(url) + ".mp4"), AppUtils.getSavedFile(url, app));
 	}
 }
