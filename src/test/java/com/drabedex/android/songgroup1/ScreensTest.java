@@ -97,8 +97,12 @@ public class ScreensTest {
 	}
 
 	void loadCatalogue() throws InterruptedException {
+		loadCatalogue(3);
+	}
+
+	void loadCatalogue(int state) throws InterruptedException {
 		Robolectric.buildService(ServiceSongData.class).create().get().onStartCommand(new Intent(), 0, 1);
-		waitFor(() -> AppUtils.getInt(app, "main_data") == 3);
+		waitFor(() -> AppUtils.getInt(app, "main_data") == state);
 	}
 
 	static String text(Activity a, int id) {
@@ -176,6 +180,21 @@ public class ScreensTest {
 		waitFor(() -> AppUtils.getInt(app, "main_data") == 3);
 		idle(1100);
 		next(MainActivity.class);
+
+		// A later start with the server down: the home tab offers 重新加载, which builds the page.
+		ApiServer.stop();
+		loadCatalogue(1);
+		MainActivity main = openMain();
+		idle(1100);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.reset_download).getVisibility());
+		startServer();
+		main.findViewById(R.id.reset_download).performClick();
+		sync = shadowOf(app).getNextStartedService();
+		Robolectric.buildService(ServiceSongData.class, sync).create().get().onStartCommand(sync, 0, 1);
+		waitFor(() -> AppUtils.getInt(app, "main_data") == 2);
+		idle(1100);
+		assertEquals(1 + 3, ((ListView) main.findViewById(R.id.listview)).getAdapter().getCount());
+		assertEquals(3, ((ViewGroup) ((ViewGroup) main.findViewById(R.id.convenientBanner)).getChildAt(1)).getChildCount());
 	}
 
 	@Test

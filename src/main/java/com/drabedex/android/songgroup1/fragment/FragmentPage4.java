@@ -101,7 +101,8 @@ public class FragmentPage4 extends Fragment {
         public void handleMessage(Message msg) {
             int what = msg.what;
             // For state 2 the failure text shows only if the query finds no rows. Otherwise the
-            // no-data layout just stays hidden.
+            // no-data layout stays hidden, and the page is built as for state 3 when it was not
+            // built yet (the state was 1 when the tab opened).
             if (what == 2) {
                 noDataLayout.setVisibility(View.GONE);
                 // The download list is read again here. An empty result means loading failed.
@@ -110,6 +111,8 @@ public class FragmentPage4 extends Fragment {
                     noDataLayout.setVisibility(View.VISIBLE);
                     downloadStatusText.setText("儿歌加载失败...");
                     resetDownloadView.setVisibility(View.VISIBLE);
+                } else if (adapter == null) {
+                    handleMessage(obtainMessage(3));
                 } else {
                     return;
                 }
@@ -501,7 +504,7 @@ public class FragmentPage4 extends Fragment {
         bannerUrls = new ArrayList<String>();
         int state = AppUtils.getInt(context, "main_data");//读取状态
         // If data is already loaded (state 2 or 3) the list is built here. Otherwise refreshTask
-        // polls and message 3 builds it later.
+        // polls and message 3 (or 2, once songs are stored) builds it later.
         if (state == 2 || state == 3) {
             noDataLayout.setVisibility(View.GONE);
             setupBanner();//加载banner
