@@ -89,14 +89,14 @@ public class FileListAdapter extends BaseAdapter {
 	}
 
 	public static class ViewHolder {
-		public final ImageView downloadView;
+		public final View downloadView;
 		public final ProgressBar progressBar;
 		public final TextView statusText;
 		final ImageView image;
 		final TextView nameText;
 
 		ViewHolder(View row) {
-			downloadView = (ImageView) row.findViewById(R.id.file_item_download);
+			downloadView = row.findViewById(R.id.file_item_download);
 			progressBar = (ProgressBar) row.findViewById(R.id.file_item_progress);
 			statusText = (TextView) row.findViewById(R.id.file_item_status);
 			image = (ImageView) row.findViewById(R.id.file_item_img);
