@@ -20,6 +20,8 @@ public class ConversationDetailActivity extends FragmentActivity {
 
 			this.fragment = FeedbackFragment.newInstance(conversationId);
 			getSupportFragmentManager().beginTransaction().add(R.id.content, this.fragment).commit();
+		} else {
+			this.fragment = (FeedbackFragment) getSupportFragmentManager().findFragmentById(R.id.content);
 		}
 
 		ImageView backView = (ImageView) findViewById(R.id.set_logo);

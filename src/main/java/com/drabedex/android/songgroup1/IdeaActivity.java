@@ -36,10 +36,15 @@ public class IdeaActivity extends AbsCommonActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.umeng_fb_activity_conversation_detail);
-		this.fragment = FeedbackFragment
-				.newInstance(getIntent().getStringExtra("conversation_id"));
-		getSupportFragmentManager().beginTransaction()
-				.add(R.id.content, this.fragment).commit();
+		// A recreated screen takes back the fragment restored with its state instead of adding a second one.
+		if (savedInstanceState == null) {
+			this.fragment = FeedbackFragment
+					.newInstance(getIntent().getStringExtra("conversation_id"));
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.content, this.fragment).commit();
+		} else {
+			this.fragment = (FeedbackFragment) getSupportFragmentManager().findFragmentById(R.id.content);
+		}
 		this.context = this;
 		findViews();
 		initViews();

@@ -96,7 +96,7 @@ public class MainActivity extends AbsCommonActivity implements
 			// so it keeps its state across tab switches.
 			if (page4Fragment == null) {
 				page4Fragment = new FragmentPage4();
-				ft.add(R.id.fragmentRootLayout, page4Fragment);
+				ft.add(R.id.fragmentRootLayout, page4Fragment, "0");
 			} else {
 				ft.show(page4Fragment);
 			}
@@ -113,7 +113,7 @@ public class MainActivity extends AbsCommonActivity implements
 
 			if (page2Fragment == null) {
 				page2Fragment = new FragmentPage2();
-				ft.add(R.id.fragmentRootLayout, page2Fragment);
+				ft.add(R.id.fragmentRootLayout, page2Fragment, "1");
 			} else {
 				ft.show(page2Fragment);
 			}
@@ -130,7 +130,7 @@ public class MainActivity extends AbsCommonActivity implements
 
 			if (page3Fragment == null) {
 				page3Fragment = new FragmentPage3();
-				ft.add(R.id.fragmentRootLayout, page3Fragment);
+				ft.add(R.id.fragmentRootLayout, page3Fragment, "2");
 			} else {
 				ft.show(page3Fragment);
 			}
@@ -155,7 +155,7 @@ public class MainActivity extends AbsCommonActivity implements
 
 			if (meFragment == null) {
 				meFragment = new FragmentPageMe();
-				ft.add(R.id.fragmentRootLayout, meFragment);
+				ft.add(R.id.fragmentRootLayout, meFragment, "3");
 			} else {
 				ft.show(meFragment);
 			}
@@ -220,6 +220,12 @@ public class MainActivity extends AbsCommonActivity implements
 	@Override
 	protected void initViews() {
 		fragmentManager = this.getSupportFragmentManager();
+		// After a recreation the tabs' fragments come back with the saved state: they are taken
+		// back by their tags, so that switchTab shows or hides them instead of adding new ones.
+		page4Fragment = (FragmentPage4) fragmentManager.findFragmentByTag("0");
+		page2Fragment = (FragmentPage2) fragmentManager.findFragmentByTag("1");
+		page3Fragment = (FragmentPage3) fragmentManager.findFragmentByTag("2");
+		meFragment = (FragmentPageMe) fragmentManager.findFragmentByTag("3");
 		switchTab(0);
 		initPush();
 	}
@@ -286,11 +292,13 @@ public class MainActivity extends AbsCommonActivity implements
 				Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
 
 				// A TimerTask can be scheduled only once, and a second schedule throws
-				// IllegalStateException. exitScheduled becomes true after the task has run, so it
-				// is not scheduled again.
-				if (exitScheduled == false) {
-					exitTimer.schedule(exitTimerTask, 2 * 1000);
-				}
+				// IllegalStateException. So each first press schedules a new task that runs
+				// exitTimerTask's reset.
+				exitTimer.schedule(new TimerTask() {
+					public void run() {
+						exitTimerTask.run();
+					}
+				}, 2 * 1000);
 
 			} else {
 				MyApplication.getInstance().exitApp();

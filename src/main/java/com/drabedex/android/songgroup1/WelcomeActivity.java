@@ -116,9 +116,10 @@ public class WelcomeActivity extends BaseActivity implements ResultCallback {
             if (dbdata.size() > 0) {
                 clientVersion = dbdata.get(0);
                 String androidVersion = clientVersion.getAndroid_version();
-                // "3.0" is rewritten to "30" so Integer.valueOf can parse it.
-                if (androidVersion.equals("3.0")) {
-                    clientVersion.setAndroid_version("30");
+                // A dotted version such as "3.0" is rewritten without its dots ("30") so
+                // Integer.valueOf can parse it.
+                if (androidVersion.contains(".")) {
+                    clientVersion.setAndroid_version(androidVersion.replace(".", ""));
                 }
                 if (clientVersion != null) {
                     // Goes on to the home screen when the server version is empty or not newer

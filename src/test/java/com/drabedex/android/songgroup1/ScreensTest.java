@@ -9,9 +9,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +27,7 @@ import android.widget.TextView;
 
 import com.drabedex.android.songgroup1.banner.ConvenientBanner;
 import com.drabedex.android.songgroup1.common.AppUtils;
+import com.drabedex.android.songgroup1.db.DbHelper;
 import com.drabedex.android.songgroup1.db.FileDao;
 import com.drabedex.android.songgroup1.domain.ClientVersion;
 import com.drabedex.android.songgroup1.domain.FileModel;
@@ -38,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -276,6 +281,27 @@ public class ScreensTest {
 		assertEquals(1, FileDao.queryFiles(app, " progress = 100 ").size());
 	}
 
+	void setCatpic(String pic) {
+		ContentValues values = new ContentValues();
+		values.put("catpic", pic);
+		DbHelper.getInstance(app).getWritableDatabase().update(DbHelper.CATEGORY_TABLE, values, "catid = ?", new String[]{"301"});
+	}
+
+	@Test
+	public void aHomePageThatFailsToBuildOffersItsReloadAndTriesAgain() throws Exception {
+		loadCatalogue();
+		setCatpic(null);
+		AppUtils.putInt(app, 0, "main_data");
+		MainActivity main = openMain();
+		AppUtils.putInt(app, 3, "main_data");
+		idle(1100);
+		assertEquals("儿歌加载失败...", text(main, R.id.user_download_name_text));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.reset_download).getVisibility());
+		setCatpic("");
+		idle(1100);
+		assertEquals(1 + 3, ((ListView) main.findViewById(R.id.listview)).getAdapter().getCount());
+	}
+
 	@Test
 	public void categoryOpensItsSongsToPlayAllAndDownloadAll() throws Exception {
 		loadCatalogue();
@@ -403,6 +429,30 @@ public class ScreensTest {
 		assertTrue(idea.isFinishing());
 		about.findViewById(R.id.set_logo).performClick();
 		assertTrue(about.isFinishing());
+	}
+
+	static int fragments(FragmentActivity a) {
+		return a.getSupportFragmentManager().getFragments().size();
+	}
+
+	@Test
+	public void recreatedScreensKeepTheirFragments() {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		main.get().findViewById(R.id.tabLayout2).performClick();
+		main.recreate();
+		assertEquals(2, fragments(main.get()));
+		main.get().findViewById(R.id.tabLayout2).performClick();
+		int shown = 0;
+		for (Fragment f : main.get().getSupportFragmentManager().getFragments()) {
+			shown += f.isHidden() ? 0 : 1;
+		}
+		assertEquals(1, shown);
+
+		ActivityController<IdeaActivity> idea = Robolectric.buildActivity(IdeaActivity.class).setup().recreate();
+		assertEquals(1, fragments(idea.get()));
+		ActivityController<ConversationDetailActivity> talk = Robolectric.buildActivity(ConversationDetailActivity.class).setup().recreate();
+		talk.newIntent(new Intent());
+		assertEquals(1, fragments(talk.get()));
 	}
 
 	@Test

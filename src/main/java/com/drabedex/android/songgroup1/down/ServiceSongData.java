@@ -138,8 +138,9 @@ public class ServiceSongData extends Service {
         final List<AgeEntity> contents = response.getContents();
         List<ClientVersion> appList = FileDao.getVersions(this);
         int total = appList.size();
-        // With no stored version (first run), contents are always rebuilt.
-        if (total > 0) {
+        // With no stored version (first run), or no version in the response, contents are always
+        // rebuilt.
+        if (total > 0 && app != null) {
             ClientVersion oldApp = appList.get(0);
             System.out.println(oldApp.getPc_version() + "======版本======" + app.getPc_version());
 

@@ -129,7 +129,10 @@ public class FragmentPage4 extends Fragment {
                     listView.addHeaderView(headerView);
                     setupAdapter();
                 } catch (Exception e) {
-
+                    // The page is not built: the failure shows with its reload, and the next poll
+                    // tries again.
+                    dataLoaded = false;
+                    handleMessage(obtainMessage(1));
                 }
 
             } else if (what == 4) {

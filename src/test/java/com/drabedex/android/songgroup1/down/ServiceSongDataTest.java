@@ -12,6 +12,8 @@ import com.drabedex.android.songgroup1.R;
 import com.drabedex.android.songgroup1.common.AppUtils;
 import com.drabedex.android.songgroup1.db.FileDao;
 import com.drabedex.android.songgroup1.domain.SongEntity;
+import com.drabedex.android.songgroup1.response.SongResponse;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Test;
@@ -68,5 +70,12 @@ public class ServiceSongDataTest {
 		ApiServer.stop();
 		assertEquals(1, sync());
 		assertEquals(3, FileDao.querySongs(service, "states = 0 and catid = 301").size());
+
+		// A response without its version row still replaces the contents.
+		service.handleResponse(new Gson().fromJson("{\"retcode\":\"0\",\"contents\":[{\"catid\":301,"
+				+ "\"catname\":\"新歌\",\"cat_contents\":[{\"conid\":9,\"catid\":301,\"title\":\"新\"}]}]}", SongResponse.class));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, AppUtils.getInt(service, "main_data"));
+		assertEquals(1, FileDao.querySongs(service, "states = 0 and catid = 301").size());
 	}
 }
