@@ -86,8 +86,8 @@ public class DownloadService extends Service{
   }
 	
 	 /**
-	  * If the path can start and any task exists, every task is paused and this one is not
-	  * started. It starts only when no tasks exist. Otherwise the tag is resumed.
+	  * If the path can start, every other task is paused first and then this one is started.
+	  * Otherwise the tag is resumed.
 	  */
 	 private void resumeOrQueue(int position, FileModel app, String tag) {
 	        final String path = downloadManager.getPath(tag);
@@ -96,11 +96,10 @@ public class DownloadService extends Service{
 	        	if(downloadManager.getTasks().size()>0){
 	        		System.out.println("==============22==");
 	        		  downloadManager.pauseAll();
-	        	}else{
-	        		System.out.println("==============33==");
-	        		 startDownload(
+	        	}
+	        	System.out.println("==============33==");
+	        	 startDownload(
 	                         position, app, tag);
-	        	}	           
 	        } else {
 		        	System.out.println("==============44==");
 		            downloadManager.resume(tag);

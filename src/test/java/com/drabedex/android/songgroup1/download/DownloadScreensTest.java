@@ -30,6 +30,8 @@ import com.drabedex.android.songgroup1.down.DownloadService;
 import com.drabedex.android.songgroup1.fragment.FragmentPageDownload;
 import com.drabedex.android.songgroup1.fragment.FragmentPageDownloaded;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -130,6 +132,25 @@ public class DownloadScreensTest {
 		File saved = new File(AppUtils.getSavedPath(song, app));
 		assertEquals(256 * 1024, saved.length());
 		assertFalse(new File(saved.getPath() + ".download").exists());
+	}
+
+	@Test
+	public void queueingASongPausesTheOthersAndStartsIt() throws Exception {
+		network(ConnectivityManager.TYPE_WIFI);
+		HttpServer slow = DownloadManagerTest.serve();
+		String base = "http://127.0.0.1:" + slow.getAddress().getPort() + "/";
+		FileModel first = song("a", 0), second = song("b", 0);
+		first.setUrl(base + "a.mp4");
+		second.setUrl(base + "b.mp4");
+		DownloadService.sendDownloadAction(app, 0, first.getUrl(), first);
+		runServiceCommands();
+		service.withIntent(new Intent(app, DownloadService.class).setAction(DownloadService.ACTION_DOWNLOAD_QUEUE)
+				.putExtra("extra_tag", second.getUrl()).putExtra("extra_app_info", second)).startCommand(0, 1);
+		DownloadManagerTest.await(() -> {
+			runServiceCommands();
+			return statuses.contains(4) && statuses.contains(6);
+		});
+		slow.stop(0);
 	}
 
 	@Test
