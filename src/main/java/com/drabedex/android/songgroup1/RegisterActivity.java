@@ -228,8 +228,17 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     protected void onPause() {
         super.onPause();
         // Removed in both onPause and onDestroy. Removing a callback that is not pending does
-        // nothing.
+        // nothing. onResume posts it again while the countdown runs.
         handler.removeCallbacks(countdownRunnable);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The send button stays disabled while the countdown runs.
+        if (!sendCodeButton.isEnabled()) {
+            handler.postDelayed(countdownRunnable, retryDelay);
+        }
     }
 
     @Override

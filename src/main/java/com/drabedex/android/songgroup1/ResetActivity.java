@@ -175,7 +175,7 @@ public class ResetActivity extends BaseActivity implements OnClickListener,
     protected void onDestroy() {
         super.onDestroy();
         // Drops a pending countdown tick so it does not run after the screen is gone; onPause does
-        // the same, so the countdown is not resumed on return.
+        // the same, and onResume goes on with the countdown on return.
         countdownHandler.removeCallbacks(countdownRunnable);
     }
 
@@ -183,5 +183,14 @@ public class ResetActivity extends BaseActivity implements OnClickListener,
 	protected void onPause() {
 		super.onPause();
 		countdownHandler.removeCallbacks(countdownRunnable);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// The send button stays disabled while the countdown runs.
+		if (!sendCodeButton.isEnabled()) {
+			countdownHandler.postDelayed(countdownRunnable, resendIntervalMs);
+		}
 	}
 }

@@ -554,8 +554,8 @@ public class UserUpdateActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Cannot be dismissed by touching outside. "Done" opens another UserUpdateActivity only while
-	 * no avatar is recorded.
+	 * Cannot be dismissed by touching outside. "Done" opens the avatar choice of this screen only
+	 * while no avatar is recorded.
 	 */
 	void showTipDialog() {
 		final AlertDialog dialog = new AlertDialog.Builder(this).create();
@@ -577,11 +577,7 @@ public class UserUpdateActivity extends BaseActivity implements
 			public void onClick(View view) {
 				dialog.dismiss();
 				if (AppUtils.getInt(context, "header_data") == 0) {
-					Intent intent = new Intent(context,
-							UserUpdateActivity.class);
-					startActivity(intent);
-					overridePendingTransition(R.anim.slide_right_in,
-							R.anim.slide_left_out);
+					showAvatarDialog();
 				}
 
 			}

@@ -2,12 +2,15 @@ package com.drabedex.android.songgroup1.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -32,6 +35,8 @@ import com.drabedex.android.songgroup1.UserUpdateActivity;
 import com.drabedex.android.songgroup1.UserUpdateNiceNameActivity;
 import com.drabedex.android.songgroup1.common.AppUtils;
 import com.drabedex.android.songgroup1.domain.UserEntity;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -106,6 +111,17 @@ public class AccountTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	/** Leaving the screen a moment (to read the SMS) and coming back: the countdown goes on. */
+	static void awayAndBack(Activity a, int button) {
+		Instrumentation host = InstrumentationRegistry.getInstrumentation();
+		host.callActivityOnPause(a);
+		String left = text(a, button);
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		host.callActivityOnResume(a);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertNotEquals(left, text(a, button));
+	}
+
 	static void type(Activity a, int id, String s) {
 		((EditText) a.findViewById(id)).setText(s);
 	}
@@ -178,6 +194,7 @@ public class AccountTest {
 		assertFalse(send.isEnabled());
 		ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
 		assertTrue(text(reg, R.id.sendCodeButton).matches("重新发送\\(2\\d\\)"));
+		awayAndBack(reg, R.id.sendCodeButton);
 		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
 		assertTrue(send.isEnabled());
 		assertEquals("重新发送", text(reg, R.id.sendCodeButton));
@@ -228,6 +245,7 @@ public class AccountTest {
 
 		ResetActivity reset = next(mobile, ResetActivity.class);
 		type(reset, R.id.edit_code, code(reset, R.id.btn_send_code, phone));
+		awayAndBack(reset, R.id.btn_send_code);
 		type(reset, R.id.edit_password, "secret2");
 		reset.findViewById(R.id.btn_submit).performClick();
 		waitFor(reset::isFinishing);
@@ -274,7 +292,12 @@ public class AccountTest {
 	@Test
 	public void avatarUploadFromPickedImage() throws Exception {
 		signUp();
+		AppUtils.putInt(app, 1, "isReg");
 		UserUpdateActivity edit = start(UserUpdateActivity.class, new Intent());
+		// The tip's 去上传 opens the avatar choice of this screen.
+		ShadowAlertDialog.getLatestDialog().findViewById(R.id.dialog_tip_done).performClick();
+		assertNull(shadowOf(edit).getNextStartedActivity());
+		assertNotNull(ShadowAlertDialog.getLatestDialog().findViewById(R.id.avatar_gallery));
 		edit.findViewById(R.id.user_update_avatar_row).performClick();
 		ShadowAlertDialog.getLatestDialog().findViewById(R.id.avatar_gallery).performClick();
 		Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
