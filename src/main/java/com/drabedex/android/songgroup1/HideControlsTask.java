@@ -1,7 +1,8 @@
 package com.drabedex.android.songgroup1;
 
 /**
- * The retry after a playback error: the item plays again from its last recorded position.
+ * The retry after a playback error: the item plays again from its last recorded position, or
+ * from its start when the ad before it failed.
  */
 class HideControlsTask implements Runnable {
 	private final VideoViewPlayer player;
@@ -11,7 +12,8 @@ class HideControlsTask implements Runnable {
 	}
 
 	public void run() {
+		int events = player.isAdPlaying ? 1 : 0;
 		player.isAdPlaying = false;
-		player.playItem(0);
+		player.playItem(events);
 	}
 }

@@ -18,6 +18,9 @@ class ListItemClickListener implements AdapterView.OnItemClickListener {
 		player.cachedFiles.clear();
 		player.currentIndex = position;
 		player.isAdPlaying = true;
+		// The new item plays, so a pause of the last one no longer holds.
+		player.resumeOnReturn = true;
+		player.previousButton.setImageResource(R.drawable.mediacontroller_pause);
 		player.playCurrentUrl();
 	}
 }

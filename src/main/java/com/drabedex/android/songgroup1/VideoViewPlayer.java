@@ -191,8 +191,8 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 			// 从最后一个有效的播放位置继续
 			if (events == 0) {
 				// Walks positionHistory from the newest entry back to the last positive one, e.g.
-				// [0, 4200, 8300, 0] gives 8300. If no entry is positive, savedPosition keeps its
-				// current value.
+				// [0, 4200, 8300, 0] gives 8300. If no entry is positive, the item starts at 0.
+				savedPosition = 0;
 				int i = positionHistory.size();
 				do {
 					if (i <= 0) {
@@ -474,6 +474,10 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 
 	@Override
 	public void onCacheAvailable(File cacheFile, String url, int percentsAvailable) {
+		// An earlier item may still be caching: only the playing item's URL counts here.
+		if (!url.equals(getCurrentFile().getUrl())) {
+			return;
+		}
 		seekBar.setSecondaryProgress(percentsAvailable);
 		Log.d("VideoViewPlayer", String.format("onCacheAvailable. percents: %d, file: %s, url: %s", percentsAvailable, cacheFile, url));
 		// Only values from 0 to 100 are shown as text.
@@ -549,7 +553,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 		playListEntity = (PlayListEntity) getIntent().getSerializableExtra("playlist");
 		AppLogger.debug("====pos===" + currentIndex);
 		playList = new ArrayList<FileModel>();
-		if (playListEntity == null) {
+		if (playListEntity == null || playListEntity.getFilelist().size() == 0) {
 			Toast.makeText(appContext, "播放列表错误!", Toast.LENGTH_SHORT).show();
 			// 退出程序
 			this.finish();
@@ -626,8 +630,9 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 
 	/**
 	 * When an ad URL exists, playback alternates between ad and item by flipping isAdPlaying.
-	 * Otherwise it always moves to the next item. In playMode 2, 3 and 4, errorCount counts the
-	 * items played, and the toast and finish fire at 3, 5 and 10. Any other mode resets the count.
+	 * Otherwise it moves to the next item, or plays the item that a finished ad came before. In
+	 * playMode 2, 3 and 4, errorCount counts the items played, and the toast and finish fire at 3,
+	 * 5 and 10, with no next item. Any other mode resets the count.
 	 */
 	void switchPlayMode() {
 		videoView.stopPlayback();
@@ -635,8 +640,11 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 		if (videoUrl.length() > 0) {
 			isAdPlaying = !isAdPlaying;
         } else {
+			// After an ad the index already points at the item the ad came before.
+			if (!isAdPlaying) {
+				advanceIndex();
+			}
 			isAdPlaying = false;
-			advanceIndex();
 		}
 		if (isAdPlaying) {
 			// The index advances before the ad starts, so the item that plays after the ad is the
@@ -655,6 +663,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 					Toast.makeText(appContext, "3部播放停止", Toast.LENGTH_LONG).show();
 					videoView.stopPlayback();
 					finish();
+					return;
 				}
 				playItem(1);
 			} else if (playMode == 3) {
@@ -663,6 +672,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 					Toast.makeText(appContext, "5部播放停止", Toast.LENGTH_LONG).show();
 					videoView.stopPlayback();
 					finish();
+					return;
 				}
 				playItem(1);
 			} else if (playMode == 4) {
@@ -671,6 +681,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 					Toast.makeText(appContext, "10部播放停止", Toast.LENGTH_LONG).show();
 					videoView.stopPlayback();
 					finish();
+					return;
 				}
 				playItem(1);
 			} else {

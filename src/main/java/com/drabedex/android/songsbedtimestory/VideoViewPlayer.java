@@ -220,8 +220,9 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener{
             videoView.setVideoPath(proxyUrl);
             // isFirst 0 is the retry path from the error handler, which resumes from the last
             // positive position the ticker recorded. With positions [0, 1500, 3000, 0], playback
-            // seeks to 3000 ms.
+            // seeks to 3000 ms; with none positive, to 0.
             if(isFirst==0) {
+                savedPosition = 0;
                 for (int i = positions.size(); i > 0; i--) {
                     if (positions.get((i - 1)) > 0) {
                         System.out.println("==" + positions.get((i - 1)));
@@ -349,7 +350,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener{
         playlistEntity = (PlayListEntity) getIntent().getSerializableExtra("playlist");
         LogUtil.debug("====pos===" + currentIndex);
         playList = new ArrayList<>();
-        if (playlistEntity == null) {
+        if (playlistEntity == null || playlistEntity.getFilelist().size() == 0) {
             Toast.makeText(context, "播放列表错误!", Toast.LENGTH_SHORT).show();
             finish();
             return;
@@ -501,8 +502,10 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener{
      */
     private Runnable hideAdRunnable = new Runnable() {
         public void run() {
+            // After a failed ad the item starts from its beginning.
+            int isFirst = adPlaying ? 1 : 0;
             adPlaying = false;
-            playCurrent(0);
+            playCurrent(isFirst);
         }
     };
 
@@ -622,7 +625,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener{
                     playFinished();
                 }else {
                     // Below ten failures, retry after 3 seconds through hideAdRunnable, which
-                    // resumes from the last recorded position.
+                    // resumes from the last recorded position (an item whose ad failed starts over).
                     progressBar.setVisibility(View.VISIBLE);
                     uiHandler.postDelayed(hideAdRunnable, 3000);
                 }
@@ -771,6 +774,9 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener{
                 failedModels.clear();
                 currentIndex = pos;
                 adPlaying = true;
+                // The new item plays, so a pause of the last one no longer holds.
+                playing = true;
+                playPauseBtn.setImageResource(R.drawable.mediacontroller_pause);
                 playVideo();
             }
         });
@@ -868,15 +874,19 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener{
     /**
      * Ads and content alternate when an ad is available. A finished ad flips adPlaying to false
      * and the same item plays. A finished item flips it to true, moves to the next index and plays
-     * an ad. With no ad, the index advances and the next item plays directly.
+     * an ad. With no ad, the index advances and the next item plays directly, unless an ad has
+     * just finished. A play mode that closes the player starts no next item.
      */
     void playFinished() {
         videoView.stopPlayback();
         if(getPlayUrl().length()>0) {
             adPlaying = !adPlaying;
         }else {
+            // After an ad the index already points at the item the ad came before.
+            if (!adPlaying) {
+                advanceIndex();
+            }
             adPlaying=false;
-            advanceIndex();
         }
         if (adPlaying) {
             advanceIndex();
@@ -894,6 +904,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener{
                     Toast.makeText(context, "3部播放停止", Toast.LENGTH_LONG).show();
                     videoView.stopPlayback();
                     finish();
+                    return;
                 }
             } else if (playMode == 3) {
                 modeCount++;
@@ -901,6 +912,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener{
                     Toast.makeText(context, "5部播放停止", Toast.LENGTH_LONG).show();
                     videoView.stopPlayback();
                     finish();
+                    return;
                 }
             } else if (playMode == 4) {
                 modeCount++;
@@ -908,6 +920,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener{
                     Toast.makeText(context, "10部播放停止", Toast.LENGTH_LONG).show();
                     videoView.stopPlayback();
                     finish();
+                    return;
                 }
             } else {
                 modeCount=0;
@@ -1003,7 +1016,11 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener{
 
     @Override
     public void onCacheAvailable(File cacheFile, String url, int percentsAvailable) {
-        // Called by the proxy as the remote file caches; this value also sets the seek limit.
+        // Called by the proxy as the remote file caches; this value also sets the seek limit. An
+        // earlier item may still be caching: only the playing item's URL counts here.
+        if (!url.equals(currentModel().getUrl())) {
+            return;
+        }
         seekBar.setSecondaryProgress(percentsAvailable);
         Log.d("VideoViewPlayer", String.format("onCacheAvailable. percents: %d, file: %s, url: %s", percentsAvailable, cacheFile, url));
         if(percentsAvailable<=100) {

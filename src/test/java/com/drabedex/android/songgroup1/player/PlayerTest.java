@@ -242,6 +242,13 @@ public class PlayerTest {
 	}
 
 	@Test
+	public void anEmptyPlaylistIsRefused() {
+		VideoViewPlayer player = play(0);
+		assertTrue(player.isFinishing());
+		assertEquals("播放列表错误!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void aFavouriteIsToggledListedPlayedAndCleared() {
 		FileModel a = item("a");
 		VideoViewPlayer player = play(0, a, item("b"));
