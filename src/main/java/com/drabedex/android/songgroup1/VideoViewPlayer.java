@@ -614,7 +614,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 				new ListItemClickListener(this));
 		centerPlayIcon.setOnClickListener(new CenterPlayListener(this));
 		coverView.setOnClickListener(new PlayModeListener(this));
-		playPauseButton.setOnClickListener(new DownloadListener(this));
+		playPauseButton.setOnClickListener(new FavoriteToggleListener(this));
 		moreButton.setOnClickListener(new MoreClickListener(this));
 	}
 
@@ -726,7 +726,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 	 */
 	void updateFavoriteIcon() {
 		FileModel pModel = getCurrentFile();
-		// The icon is set on playPauseButton, which bindListeners wires to DownloadListener.
+		// The icon is set on playPauseButton, which bindListeners wires to FavoriteToggleListener.
 		if (AppUtils.isFavorite(appContext,
                 pModel)) {
 			isFavorite = true;

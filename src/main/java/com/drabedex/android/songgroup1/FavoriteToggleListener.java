@@ -6,10 +6,10 @@ import android.widget.Toast;
 /**
  * Adds the playing item to the favourites or takes it out.
  */
-class DownloadListener implements View.OnClickListener {
+class FavoriteToggleListener implements View.OnClickListener {
 	private final VideoViewPlayer player;
 
-	DownloadListener(VideoViewPlayer player) {
+	FavoriteToggleListener(VideoViewPlayer player) {
 		this.player = player;
 	}
 
