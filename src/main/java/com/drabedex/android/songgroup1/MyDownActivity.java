@@ -123,7 +123,7 @@ public class MyDownActivity extends AbsCommonActivity { //Fragment所在的Activ
         downloadingButton.setOnClickListener(new DownloadingButtonListener(this));
         downloadedButton.setOnClickListener(new DownloadedButtonListener(this));
         selectButton.setOnClickListener(new SelectClickListener(this));
-        downloadedTab.setOnClickListener(new DownloadingTabListener(this));
+        downloadedTab.setOnClickListener(new SelectAllTabListener(this));
         deleteTab.setOnClickListener(new DeleteTabListener(this));
     }
     

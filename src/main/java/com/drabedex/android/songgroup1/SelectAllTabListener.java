@@ -7,10 +7,10 @@ import com.drabedex.android.songgroup1.adapter.DownloadAdapter;
 /**
  * Select all on the shown page, or clear all when every row is already ticked.
  */
-class DownloadingTabListener implements View.OnClickListener {
+class SelectAllTabListener implements View.OnClickListener {
 	final MyDownActivity activity;
 
-	DownloadingTabListener(MyDownActivity activity) {
+	SelectAllTabListener(MyDownActivity activity) {
 		this.activity = activity;
 	}
 
