@@ -34,8 +34,8 @@ public class MyDownActivity extends AbsCommonActivity { //Fragment所在的Activ
     TextView titleText;
     ImageView backButton;
     ImageView selectButton;
-    LinearLayout downloadingTab;
-    LinearLayout downloadedTab;
+    LinearLayout editBar;
+    LinearLayout selectAllTab;
     LinearLayout deleteTab;
     TextView downloadingLabel;
     TextView downloadedLabel;
@@ -73,8 +73,8 @@ public class MyDownActivity extends AbsCommonActivity { //Fragment所在的Activ
         backButton = (ImageView) findViewById(R.id.backButton);
         selectButton = (ImageView) findViewById(R.id.selectAllButton);
         viewPager = (ViewPager) findViewById(R.id.viewPager);
-        downloadingTab = (LinearLayout) findViewById(R.id.tab_btn_download);
-        downloadedTab = (LinearLayout) findViewById(R.id.tab_btn_downloaded);
+        editBar = (LinearLayout) findViewById(R.id.tab_btn_download);
+        selectAllTab = (LinearLayout) findViewById(R.id.tab_btn_downloaded);
         deleteTab = (LinearLayout) findViewById(R.id.tab_btn_delete);
         downloadingLabel = (TextView) findViewById(R.id.tab_label_download);
         downloadedLabel = (TextView) findViewById(R.id.tab_label_downloaded);
@@ -123,7 +123,7 @@ public class MyDownActivity extends AbsCommonActivity { //Fragment所在的Activ
         downloadingButton.setOnClickListener(new DownloadingButtonListener(this));
         downloadedButton.setOnClickListener(new DownloadedButtonListener(this));
         selectButton.setOnClickListener(new SelectClickListener(this));
-        downloadedTab.setOnClickListener(new SelectAllTabListener(this));
+        selectAllTab.setOnClickListener(new SelectAllTabListener(this));
         deleteTab.setOnClickListener(new DeleteTabListener(this));
     }
     

@@ -18,7 +18,7 @@ class SelectClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		activity.editMode = !activity.editMode;
-		activity.downloadingTab.setVisibility(activity.editMode ? View.VISIBLE : View.GONE);
+		activity.editBar.setVisibility(activity.editMode ? View.VISIBLE : View.GONE);
 		FragmentPageDownloaded[] pages = {activity.downloadingFragment, activity.downloadedFragment};
 		for (FragmentPageDownloaded page : pages) {
 			page.setEditMode(activity.editMode);
