@@ -128,7 +128,7 @@ public class MyDownActivity extends AbsCommonActivity { //Fragment所在的Activ
     }
     
     //设置全选或反选
-    void setAllChecked(final boolean checked) {
+    void setDownloadingAllChecked(final boolean checked) {
         // Check state is keyed by URL, so rows sharing a URL share one flag. With checked=false
         // every row is cleared; notifyDataSetChanged redraws the boxes.
         DownloadingAdapter downloadingAdapter = downloadingFragment.getAdapter();
@@ -140,7 +140,7 @@ public class MyDownActivity extends AbsCommonActivity { //Fragment所在的Activ
     
     //设置全选或反选
     void setDownloadedAllChecked(final boolean checked) {
-        // Same rule as setAllChecked, applied to the finished-downloads adapter.
+        // Same rule as setDownloadingAllChecked, applied to the finished-downloads adapter.
         DownloadAdapter downloadedAdapter = downloadedFragment.getAdapter();
         for(int i=0;i<downloadedAdapter.getCount(); i++){
         	downloadedAdapter.checkedMap.put(downloadedAdapter.items.get(i).getUrl(),checked);   

@@ -18,7 +18,7 @@ class SelectAllTabListener implements View.OnClickListener {
 	public void onClick(View v) {
 		if (activity.currentPage == 0) {
 			DownloadAdapter adapter = activity.downloadingFragment.getAdapter();
-			activity.setAllChecked(adapter.selectedItems.size() < adapter.getCount());
+			activity.setDownloadingAllChecked(adapter.selectedItems.size() < adapter.getCount());
 		} else {
 			DownloadAdapter adapter = activity.downloadedFragment.getAdapter();
 			activity.setDownloadedAllChecked(adapter.selectedItems.size() < adapter.getCount());
