@@ -60,21 +60,21 @@ public class DownloadService extends Service{
         downloadManager.enqueue(request, tag, new DownloadListener(position, app, notificationManager, getApplicationContext()));
 	}
 	
-	public static void sendDownloadAction(Context context,int position,String tag, FileModel aboutInfo) {
+	public static void sendDownloadAction(Context context,int position,String tag, FileModel app) {
 	        Intent intent = new Intent(context, DownloadService.class);
 	        intent.setAction(ACTION_DOWNLOAD_ADD);
 	        intent.putExtra(EXTRA_POSITION, position);
 	        intent.putExtra(EXTRA_TAG, tag);
-	        intent.putExtra(EXTRA_APP_INFO, aboutInfo);
+	        intent.putExtra(EXTRA_APP_INFO, app);
 	        context.startService(intent);
 	   }
 	
-	public static void sendCompleteAction(Context context, FileModel aboutInfo) {
+	public static void sendCompleteAction(Context context, FileModel app) {
         Intent intent = new Intent(context, DownloadService.class);
         intent.setAction(ACTION_COMPLETE_ADD);
         // Position is always 0 for completion commands.
         intent.putExtra(EXTRA_POSITION, 0);
-        intent.putExtra(EXTRA_APP_INFO, aboutInfo);
+        intent.putExtra(EXTRA_APP_INFO, app);
         context.startService(intent);
   }
 	
