@@ -191,9 +191,8 @@ public class DownloadService extends Service{
 			super.onCreate();
 		    downloadManager = DownloadManager.getInstance();
 		    notificationManager = NotificationManagerCompat.from(getApplicationContext());
-		    String downpath1=AppUtils.getDownloadPath(this);
+		    String downpath=AppUtils.getDownloadPath(this);
 		    
-		    String downpath=downpath1;
 		    if(downpath.length()==0){
 	        	downpath=AppUtils.getDefaultPath();
 		    }else{
