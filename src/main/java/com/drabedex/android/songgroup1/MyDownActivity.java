@@ -78,8 +78,8 @@ public class MyDownActivity extends AbsCommonActivity { //Fragment所在的Activ
         deleteTab = (LinearLayout) findViewById(R.id.tab_btn_delete);
         downloadingLabel = (TextView) findViewById(R.id.tab_label_download);
         downloadedLabel = (TextView) findViewById(R.id.tab_label_downloaded);
-        downloadingIndicator = (View) findViewById(R.id.tab_indicator_download);
-        downloadedIndicator = (View) findViewById(R.id.tab_indicator_downloaded);
+        downloadingIndicator = findViewById(R.id.tab_indicator_download);
+        downloadedIndicator = findViewById(R.id.tab_indicator_downloaded);
         downloadingButton = (RelativeLayout) findViewById(R.id.tab_btn_download_layout);
         downloadedButton = (RelativeLayout) findViewById(R.id.tab_btn_downloaded_layout);
     }
