@@ -59,8 +59,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * Created as field initializers, before onCreate, so onPause and onDestroy can always remove
      * the callback.
      */
-    Runnable countdownRunnable = new CountdownRunnable(this); //重新发送控制器
-    Handler handler = new CountdownHandler(this); //重新发送控制器
+    Runnable countdownRunnable = new RegisterCountdownRunnable(this); //重新发送控制器
+    Handler handler = new RegisterCountdownHandler(this); //重新发送控制器
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {

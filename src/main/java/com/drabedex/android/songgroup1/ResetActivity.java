@@ -38,8 +38,8 @@ public class ResetActivity extends BaseActivity implements OnClickListener,
      */
     int resendIntervalMs=1000;
     int countdownSeconds=30;
-    Runnable countdownRunnable=new CountdownRunnable2(this);
-    Handler countdownHandler=new CountdownHandler2(this);
+    Runnable countdownRunnable=new ResetCountdownRunnable(this);
+    Handler countdownHandler=new ResetCountdownHandler(this);
     
     @Override
     protected void findViews() {

@@ -1,9 +1,9 @@
 package com.drabedex.android.songgroup1;
 
-public class CountdownRunnable implements Runnable {
+public class RegisterCountdownRunnable implements Runnable {
 	RegisterActivity activity;
 
-	public CountdownRunnable(RegisterActivity activity) {
+	public RegisterCountdownRunnable(RegisterActivity activity) {
 		this.activity = activity;
 	}
 

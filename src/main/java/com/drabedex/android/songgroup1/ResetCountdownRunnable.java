@@ -1,9 +1,9 @@
 package com.drabedex.android.songgroup1;
 
-public class CountdownRunnable2 implements Runnable {
+public class ResetCountdownRunnable implements Runnable {
 	ResetActivity activity;
 
-	public CountdownRunnable2(ResetActivity activity) {
+	public ResetCountdownRunnable(ResetActivity activity) {
 		this.activity = activity;
 	}
 

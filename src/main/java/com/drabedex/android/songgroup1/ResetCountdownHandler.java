@@ -4,20 +4,20 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-public class CountdownHandler extends Handler {
-	RegisterActivity activity;
+public class ResetCountdownHandler extends Handler {
+	ResetActivity activity;
 
-	public CountdownHandler(RegisterActivity activity) {
+	public ResetCountdownHandler(ResetActivity activity) {
 		super(Looper.getMainLooper());
 		this.activity = activity;
 	}
 
 	@Override
 	public void handleMessage(Message msg) {
-		activity.countdown--;
-		if (activity.countdown > 0) {
-			activity.sendCodeButton.setText("重新发送(" + activity.countdown + ")");
-			postDelayed(activity.countdownRunnable, activity.retryDelay);
+		activity.countdownSeconds--;
+		if (activity.countdownSeconds > 0) {
+			activity.sendCodeButton.setText("重新发送(" + activity.countdownSeconds + ")");
+			postDelayed(activity.countdownRunnable, activity.resendIntervalMs);
 		} else {
 			activity.sendCodeButton.setEnabled(true);
 			activity.sendCodeButton.setBackgroundResource(R.drawable.send_code_bg);
