@@ -13,13 +13,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.drabedex.android.songgroup1.common.AppUtils;
-import com.drabedex.android.songgroup1.task.RegisterTask2;
+import com.drabedex.android.songgroup1.task.ResetPasswordTask;
 import com.drabedex.android.songgroup1.task.ResultCallback;
 import com.drabedex.android.songgroup1.task.SendCodeTask;
 
 /**
  * Reset-password screen: sends a code to the phone (task id 6), then submits phone, code and new
- * password (task id 14) through RegisterTask2.
+ * password (task id 14) through ResetPasswordTask.
  */
 public class ResetActivity extends BaseActivity implements OnClickListener,
         ResultCallback {
@@ -31,7 +31,7 @@ public class ResetActivity extends BaseActivity implements OnClickListener,
     String phone = "",code="",password="";
     InputMethodManager inputMethodManager;
     SendCodeTask sendCodeTask;
-    RegisterTask2 registerTask;
+    ResetPasswordTask registerTask;
     
     /**
      * Countdown tick of 1000 ms; countdownSeconds is set back to 30 on every accepted send tap.
@@ -112,7 +112,7 @@ public class ResetActivity extends BaseActivity implements OnClickListener,
         sendCodeTask.execute(phone);
     }
     void resetPassword() {
-    	registerTask = new RegisterTask2(this, context, 14);
+    	registerTask = new ResetPasswordTask(this, context, 14);
     	registerTask.setShowProgress(true);
     	registerTask.execute(phone,code,password);
     }

@@ -118,7 +118,7 @@ public class TaskTest implements ResultCallback {
 		assertEquals("该手机号已注册", used.getResult().getMsg());
 
 		assertEquals(1, run(new SendCodeTask(this, activity, 6), phone));
-		assertEquals(1, run(new RegisterTask2(this, activity, 14), phone, smsCode(phone), "secret2"));
+		assertEquals(1, run(new ResetPasswordTask(this, activity, 14), phone, smsCode(phone), "secret2"));
 		LoginTask oldPassword = new LoginTask(this, activity, 9);
 		assertEquals(2, run(oldPassword, phone, "secret1"));
 		assertEquals("手机号或者密码错误", oldPassword.getResult().getMsg());

@@ -9,8 +9,8 @@ import java.io.IOException;
 /**
  * Sets a new password with the SMS code: execute(phone, code, password).
  */
-public class RegisterTask2 extends ApiTask<RegisterResponse> {
-	public RegisterTask2(ResultCallback callback, Context context, int taskId) {
+public class ResetPasswordTask extends ApiTask<RegisterResponse> {
+	public ResetPasswordTask(ResultCallback callback, Context context, int taskId) {
 		super(callback, context, taskId, RegisterResponse.class);
 	}
 
