@@ -31,7 +31,7 @@ public class ResetActivity extends BaseActivity implements OnClickListener,
     String phone = "",code="",password="";
     InputMethodManager inputMethodManager;
     SendCodeTask sendCodeTask;
-    ResetPasswordTask registerTask;
+    ResetPasswordTask resetPasswordTask;
     
     /**
      * Countdown tick of 1000 ms; countdownSeconds is set back to 30 on every accepted send tap.
@@ -112,9 +112,9 @@ public class ResetActivity extends BaseActivity implements OnClickListener,
         sendCodeTask.execute(phone);
     }
     void resetPassword() {
-    	registerTask = new ResetPasswordTask(this, context, 14);
-    	registerTask.setShowProgress(true);
-    	registerTask.execute(phone,code,password);
+    	resetPasswordTask = new ResetPasswordTask(this, context, 14);
+    	resetPasswordTask.setShowProgress(true);
+    	resetPasswordTask.execute(phone,code,password);
     }
     @Override
     public void onClick(View v) {
