@@ -28,7 +28,7 @@ public class MobileActivity extends BaseActivity implements View.OnClickListener
 	public MobileActivity self;
 	TextView titleText;
 	ImageView backButton;
-	PhoneCheckTask sendCodeTask;
+	PhoneCheckTask phoneCheckTask;
 	InputMethodManager inputMethodManager;
 	String phoneNum = "";
 	/*
@@ -65,7 +65,7 @@ public class MobileActivity extends BaseActivity implements View.OnClickListener
 					} else {
 						String msg = "";
 						try {
-							msg = sendCodeTask.getResult().getMsg();
+							msg = phoneCheckTask.getResult().getMsg();
 						} catch (Exception e) {
 
 						}
@@ -99,11 +99,11 @@ public class MobileActivity extends BaseActivity implements View.OnClickListener
 
 	}
 
-	void requestSmsCode() {
-		sendCodeTask = new PhoneCheckTask(this, context,
+	void requestPhoneCheck() {
+		phoneCheckTask = new PhoneCheckTask(this, context,
 				13);
-		sendCodeTask.setShowProgress(true);
-		sendCodeTask.execute(phoneNum);
+		phoneCheckTask.setShowProgress(true);
+		phoneCheckTask.execute(phoneNum);
 	}
 
 	void gotoNextPage() {
@@ -140,7 +140,7 @@ public class MobileActivity extends BaseActivity implements View.OnClickListener
 					phoneNum)) {
 				phoneEdit.requestFocus();
 			} else {
-				requestSmsCode();
+				requestPhoneCheck();
 			}
 		}
 	}
