@@ -38,16 +38,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	@Override
-	public void onResult(int errCode, int retcode) {
+	public void onResult(int taskId, int result) {
 		try {
 			// login
-			if(errCode == 9){
-				if(retcode==1){
+			if(taskId == 9){
+				if(result==1){
 					AppUtils.putInt(context, 1, "isLogin");
 					Intent intent=new Intent(context, UserActivity.class);
 					startActivity(intent);
 					finish();
-				}else if(retcode==7){
+				}else if(result==7){
 					Toast.makeText(context, R.string.illegal_words, Toast.LENGTH_LONG).show();
 				}else{
 					String msg="";
