@@ -191,7 +191,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             if (status == 1) {
                 UpdateUserPointResponse response = addPointTask.getResult();
                 // retcode must equal "0", and the point is saved only when a stored user exists.
-                // The delayed main step runs in either case.
+                // The delayed step to the profile editor runs in either case.
                 if(response!=null&&response.getRetcode().equals("0")){
                     String point = response.getData().getPoint();
                     Gson gson = new GsonBuilder().create();
@@ -206,7 +206,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         }
                     }
                 }
-                new Handler().postDelayed(new MainDelayRunnable(this), 200);
+                new Handler().postDelayed(new EditProfileDelayRunnable(this), 200);
             } else {
                 // Even when the points request fails, the user is marked logged in (isLogin = 1)
                 // and sent to UserUpdateActivity.

@@ -4,10 +4,10 @@ import android.content.Intent;
 
 import com.drabedex.android.songgroup1.common.AppUtils;
 
-public class MainDelayRunnable implements Runnable {
+public class EditProfileDelayRunnable implements Runnable {
 	RegisterActivity activity;
 
-	public MainDelayRunnable(RegisterActivity activity) {
+	public EditProfileDelayRunnable(RegisterActivity activity) {
 		this.activity = activity;
 	}
 
