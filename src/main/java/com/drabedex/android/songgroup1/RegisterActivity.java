@@ -105,7 +105,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     
     //发送验证码网络请求
     void sendVerifyCode() {
-        // Task ids 6, 7 and 15 are matched in onTaskResult, so changing an id here means changing
+        // Task ids 6, 7 and 15 are matched in onResult, so changing an id here means changing
         // its branch there.
         sendCodeTask = new SendCodeTask(this, context, 6);
         sendCodeTask.setShowProgress(false);

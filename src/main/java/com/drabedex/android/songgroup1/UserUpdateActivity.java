@@ -37,7 +37,7 @@ import java.io.IOException;
 
 /**
  * Screen for editing the baby profile (sex, birth date, nickname, avatar). Each edit is sent to
- * the server at once. The result comes back in onTaskFinished, keyed by the task id given to the
+ * the server at once. The result comes back in onResult, keyed by the task id given to the
  * task constructor.
  */
 public class UserUpdateActivity extends BaseActivity implements
@@ -62,7 +62,7 @@ public class UserUpdateActivity extends BaseActivity implements
 	// 3. 参数
 	Context context;
 	/**
-	 * These four fields form one update request. onTaskFinished reads them afterwards to decide
+	 * These four fields form one update request. onResult reads them afterwards to decide
 	 * which first-time rewards to request, so each dialog clears the fields it does not edit.
 	 */
 	String nickname = "";
@@ -381,7 +381,7 @@ public class UserUpdateActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Sets each *_data flag to 1 for a filled field and to 0 for an empty one. onTaskFinished uses
+	 * Sets each *_data flag to 1 for a filled field and to 0 for an empty one. onResult uses
 	 * these flags to grant first-time rewards only once. This runs on every onResume.
 	 */
 	void refreshUserInfo() {
