@@ -610,7 +610,6 @@ public class UserUpdateActivity extends BaseActivity implements
 		// Cancelled results are ignored for every request.
 		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == pickImageRequest) {
-				Uri originalImage = data.getData();
 				cropImage(data.getData());
 			} else if (requestCode == takePhotoRequest) {
 				// Without mounted external storage there is no header.jpg to crop.
