@@ -45,17 +45,17 @@ public class UserUpdateActivity extends BaseActivity implements
 
 	// 2. 关于结果
 	/**
-	 * 括select image的请求, to indicate pick image action.
+	 * select image的请求, to indicate pick image action.
 	 */
 	int pickImageRequest = 0;
 
 	/**
-	 * 括take photo的请求, to indicate take photo action.
+	 * take photo的请求, to indicate take photo action.
 	 */
 	int takePhotoRequest = 1;
 
 	/**
-	 * 括crop image的请求, to indicate crop action.
+	 * crop image的请求, to indicate crop action.
 	 */
 	int cropRequest = 2;
 
