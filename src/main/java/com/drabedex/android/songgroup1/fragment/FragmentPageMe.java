@@ -41,7 +41,7 @@ public class FragmentPageMe extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        RelativeLayout defaultShare = (RelativeLayout)view.findViewById(R.id.me_share);
+        RelativeLayout me_share = (RelativeLayout)view.findViewById(R.id.me_share);
         RelativeLayout me_set_line = (RelativeLayout)view.findViewById(R.id.me_set_line);
         RelativeLayout me_set_speed = (RelativeLayout)view.findViewById(R.id.me_set_speed);
         RelativeLayout me_recommend = (RelativeLayout)view.findViewById(R.id.me_recommend);
@@ -50,7 +50,7 @@ public class FragmentPageMe extends Fragment {
         avatarView = (ImageView)view.findViewById(R.id.me_avatar);
         nameView = (TextView)view.findViewById(R.id.me_name);
         relativeLayout_login.setOnClickListener(new MeLoginClickListener(FragmentPageMe.this));
-        defaultShare.setOnClickListener(new ShareClickListener(FragmentPageMe.this));
+        me_share.setOnClickListener(new ShareClickListener(FragmentPageMe.this));
         me_set_line.setOnClickListener(new OpenScreenClickListener(context, MyFavActivity.class));
         me_set_speed.setOnClickListener(new OpenScreenClickListener(context, MyDownActivity.class));
         me_daily.setOnClickListener(new OpenScreenClickListener(context, RecentlyPlayActivity.class));
