@@ -68,7 +68,7 @@ public class ResetActivity extends BaseActivity implements OnClickListener,
              	Toast.makeText(context, "验证码发送失败", Toast.LENGTH_SHORT).show();
              }
          }else if(taskId==14){	
-         	//注册
+         	//重置密码
          	inputMethodManager.hideSoftInputFromWindow(backButton.getWindowToken(), 0);
          	 if (resultType == 1) {
          		 // finish runs 300 ms after the keyboard hide request, on a Handler bound to the
