@@ -46,9 +46,9 @@ public class MobileActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void onResult(int type, int status) {
+	public void onResult(int taskId, int status) {
 		try {
-			if (type == 13) {
+			if (taskId == 13) {
 				if (status == 1) {
 					if (requestType == 0) {
 						Toast.makeText(context, "手机号码不存在", Toast.LENGTH_SHORT)
