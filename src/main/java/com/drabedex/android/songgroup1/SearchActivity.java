@@ -19,7 +19,7 @@ import java.util.List;
 public class SearchActivity extends BaseActivity {
 	ListView resultList;
 	EditText searchEdit;
-	ImageView backButton;
+	ImageView searchButton;
 
 	InputMethodManager inputMethodManager;
 	SearchResultAdapter adapter;
@@ -30,7 +30,7 @@ public class SearchActivity extends BaseActivity {
 
 	@Override
 	protected void findViews() {
-		backButton = (ImageView) findViewById(R.id.imgv_back);
+		searchButton = (ImageView) findViewById(R.id.imgv_back);
 		searchEdit = (EditText) findViewById(R.id.edit_search);
 		resultList = (ListView) findViewById(R.id.lv_content);
 	}
@@ -39,7 +39,7 @@ public class SearchActivity extends BaseActivity {
 	 * Runs the search only when checkKeyword returns false, that is, when the keyword is not
 	 * empty; the keyboard is hidden first.
 	 */
-	void onBackClick(View v) {
+	void onSearchClick(View v) {
 		if (!checkKeyword()) {
 			inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
 			searchSongs();
@@ -48,7 +48,7 @@ public class SearchActivity extends BaseActivity {
 
 	@Override
 	protected void initViews() {
-		backButton.setVisibility(View.VISIBLE);
+		searchButton.setVisibility(View.VISIBLE);
 		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		songs = new ArrayList<SongEntity>();
 		adapter = new SearchResultAdapter(context, songs);
@@ -58,7 +58,7 @@ public class SearchActivity extends BaseActivity {
 
 	@Override
 	protected void bindListeners() {
-		backButton.setOnClickListener(new SearchBackClickListener(this));
+		searchButton.setOnClickListener(new SearchClickListener(this));
 		searchEdit.setOnEditorActionListener(new SearchEditorActionListener(this));
 	}
 

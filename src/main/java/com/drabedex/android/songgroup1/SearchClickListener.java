@@ -5,14 +5,14 @@ import android.view.View;
 /**
  * The search button (the view named imgv_back).
  */
-class SearchBackClickListener implements View.OnClickListener {
+class SearchClickListener implements View.OnClickListener {
 	final SearchActivity activity;
 
-	SearchBackClickListener(SearchActivity activity) {
+	SearchClickListener(SearchActivity activity) {
 		this.activity = activity;
 	}
 
 	public void onClick(View v) {
-		activity.onBackClick(v);
+		activity.onSearchClick(v);
 	}
 }
