@@ -16,6 +16,6 @@ class ItemLayout1ClickListener implements View.OnClickListener {
 
 	public void onClick(View v) {
 		AppUtils.putInt(activity, AppUtils.isWifiOnly(activity) ? 0 : 1, "wifi_only");
-		activity.switchIcon1.setImageResource(AppUtils.isFirstOptionSet(activity) ? R.drawable.switch_off : R.drawable.switch_on);
+		activity.switchIcon1.setImageResource(AppUtils.isMobilePlayAllowed(activity) ? R.drawable.switch_off : R.drawable.switch_on);
 	}
 }

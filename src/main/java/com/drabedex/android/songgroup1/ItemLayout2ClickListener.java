@@ -15,7 +15,7 @@ class ItemLayout2ClickListener implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		AppUtils.putInt(activity, AppUtils.isSecondOptionSet(activity) ? 0 : 1, "mobile_down");
-		activity.switchIcon2.setImageResource(AppUtils.isSecondOptionSet(activity) ? R.drawable.switch_off : R.drawable.switch_on);
+		AppUtils.putInt(activity, AppUtils.isMobileDownloadAllowed(activity) ? 0 : 1, "mobile_down");
+		activity.switchIcon2.setImageResource(AppUtils.isMobileDownloadAllowed(activity) ? R.drawable.switch_off : R.drawable.switch_on);
 	}
 }

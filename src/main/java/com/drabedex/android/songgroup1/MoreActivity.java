@@ -52,13 +52,13 @@ public class MoreActivity extends BaseActivity {
 		titleText.setText("设置");
 		// The image is inverted relative to the flag: a set option shows switch_off and an unset
 		// one shows switch_on.
-		if (AppUtils.isFirstOptionSet(context)) {
+		if (AppUtils.isMobilePlayAllowed(context)) {
 			switchIcon1.setImageResource(R.drawable.switch_off);
 		} else {
 			switchIcon1.setImageResource(R.drawable.switch_on);
 		}
 
-		if (AppUtils.isSecondOptionSet(context)) {
+		if (AppUtils.isMobileDownloadAllowed(context)) {
 			switchIcon2.setImageResource(R.drawable.switch_off);
 		} else {
 			switchIcon2.setImageResource(R.drawable.switch_on);

@@ -275,7 +275,7 @@ public class ScreensTest {
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("是否开启2G/3G/4G网络下载", ((TextView) ask.findViewById(R.id.txt_2)).getText().toString());
 		ask.findViewById(R.id.btn_ok_iv).performClick();
-		assertTrue(AppUtils.isSecondOptionSet(app));
+		assertTrue(AppUtils.isMobileDownloadAllowed(app));
 		waitFor(() -> hostRunsService.getAsBoolean() || "已下载".equals(
 				((TextView) list.getChildAt(1).findViewById(R.id.file_item_status)).getText().toString()));
 		assertEquals(1, FileDao.queryFiles(app, " progress = 100 ").size());
@@ -393,10 +393,10 @@ public class ScreensTest {
 		assertTrue(AppUtils.isWifiOnly(app));
 		assertEquals(R.drawable.switch_on, shownResId(more, R.id.switchIcon1));
 		more.findViewById(R.id.itemLayout2).performClick();
-		assertTrue(AppUtils.isSecondOptionSet(app));
+		assertTrue(AppUtils.isMobileDownloadAllowed(app));
 		assertEquals(R.drawable.switch_off, shownResId(more, R.id.switchIcon2));
 		more.findViewById(R.id.itemLayout2).performClick();
-		assertFalse(AppUtils.isSecondOptionSet(app));
+		assertFalse(AppUtils.isMobileDownloadAllowed(app));
 		assertEquals("手机存储", text(more, R.id.lastSongText));
 		more.findViewById(R.id.itemLayout3).performClick();
 		nextStarted(DownSaveActivity.class.getName());

@@ -183,14 +183,14 @@ public class AppUtils {
 		return getInt(context, "wifi_only") == 1;
 	}
 
-	public static boolean isFirstOptionSet(Context context) {
+	public static boolean isMobilePlayAllowed(Context context) {
 		return !isWifiOnly(context);
 	}
 
 	/**
 	 * Downloads on mobile data are allowed once "mobile_down" is 1.
 	 */
-	public static boolean isSecondOptionSet(Context context) {
+	public static boolean isMobileDownloadAllowed(Context context) {
 		return getInt(context, "mobile_down") == 1;
 	}
 

@@ -37,7 +37,7 @@ public class DownloadListener implements DownloadManager.Callback {
 
 	@Override
 	public boolean onOtherNetwork() {
-		if (AppUtils.isSecondOptionSet(context)) {
+		if (AppUtils.isMobileDownloadAllowed(context)) {
 			return true;
 		}
 		DownloadService.sendAlertAction(context, app.getUrl());
