@@ -40,7 +40,7 @@ class ErrorListener implements MediaPlayer.OnErrorListener {
 			}
 			DownloadService.sendCancelAction(player, model.getUrl());
 			AppUtils.putInt(player, 0, "ischecknum");
-			FileDao.touchFile(player, model.getUrl());
+			FileDao.deleteByUrl(player, model.getUrl());
 			AppUtils.updateCacheState(model, player);
 			player.switchPlayMode();
 		} else {

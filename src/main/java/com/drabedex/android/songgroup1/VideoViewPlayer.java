@@ -171,7 +171,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 		// opened directly as a local URI.
 		if (path.contains("http:")) {
 
-			FileDao.touchFile(appContext, currentFile.getUrl());
+			FileDao.deleteByUrl(appContext, currentFile.getUrl());
 			//是否计算失败次数
 			AppUtils.putInt(appContext, 0, "ischecknum");
 

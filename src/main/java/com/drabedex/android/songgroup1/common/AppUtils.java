@@ -298,7 +298,7 @@ public class AppUtils {
 		File file = savedFile(model, context);
 		file.delete();
 		new File(file.getPath() + ".download").delete();
-		FileDao.touchFile(context, model.getUrl());
+		FileDao.deleteByUrl(context, model.getUrl());
 	}
 
 	/**
@@ -503,7 +503,7 @@ public class AppUtils {
 	public static void startupCheck(Context context) {
 		for (FileModel model : FileDao.queryFiles(context, " states = 0 and progress = 100 ")) {
 			if (!isDownloaded(context, model)) {
-				FileDao.touchFile(context, model.getUrl());
+				FileDao.deleteByUrl(context, model.getUrl());
 				putInt(context, 0, "ischecknum");
 			}
 		}

@@ -357,7 +357,7 @@ public class FileDao {
 	/**
 	 * A streamed item's row is dropped until its cache completes.
 	 */
-	public static void touchFile(Context context, String url) {
+	public static void deleteByUrl(Context context, String url) {
 		new FileDao(context).deleteByUrl(url);
 	}
 

@@ -72,7 +72,7 @@ public class FileDaoTest {
 		assertEquals(30, FileDao.queryFiles(context, " states = 1 ").get(0).getProgress());
 
 		// a streamed item drops only its states 0 row
-		FileDao.touchFile(context, "http://a/1.mp4");
+		FileDao.deleteByUrl(context, "http://a/1.mp4");
 		assertFalse(FileDao.exists(context, "http://a/1.mp4"));
 		assertEquals(Arrays.asList("http://a/1.mp4"), urls(FileDao.queryFiles(context, " states = 1 ")));
 	}
