@@ -177,8 +177,8 @@ public class WelcomeActivity extends BaseActivity implements ResultCallback {
             e.printStackTrace();
         }
 
-        new Handler().postDelayed(new SplashTaskOne(this), 300);
-        new Handler().postDelayed(new SplashTaskTwo(this), 600);
+        new Handler().postDelayed(new ShowAppNameTask(this), 300);
+        new Handler().postDelayed(new ShowSkipButtonTask(this), 600);
         //点击跳过按钮跳入首页
         startButton = (Button) findViewById(R.id.button_start);
         startButton.setOnClickListener(new StartClickListener(this));

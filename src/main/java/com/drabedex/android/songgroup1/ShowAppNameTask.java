@@ -5,10 +5,10 @@ import android.widget.TextView;
 /**
  * Shows the name line under the splash.
  */
-class SplashTaskOne implements Runnable {
+class ShowAppNameTask implements Runnable {
 	final WelcomeActivity activity;
 
-	SplashTaskOne(WelcomeActivity activity) {
+	ShowAppNameTask(WelcomeActivity activity) {
 		this.activity = activity;
 	}
 

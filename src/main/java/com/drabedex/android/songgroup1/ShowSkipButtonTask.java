@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Shows the skip button.
  */
-class SplashTaskTwo implements Runnable {
+class ShowSkipButtonTask implements Runnable {
 	final WelcomeActivity activity;
 
-	SplashTaskTwo(WelcomeActivity activity) {
+	ShowSkipButtonTask(WelcomeActivity activity) {
 		this.activity = activity;
 	}
 
