@@ -75,11 +75,11 @@ public class MoreActivity extends BaseActivity {
 
 			}
 		});
-		itemLayout1.setOnClickListener(new ItemLayout1ClickListener(this));
+		itemLayout1.setOnClickListener(new WifiOnlyClickListener(this));
 
-		itemLayout2.setOnClickListener(new ItemLayout2ClickListener(this));
+		itemLayout2.setOnClickListener(new MobileDownloadClickListener(this));
 		
-		itemLayout3.setOnClickListener(new ItemLayout3ClickListener(this));
+		itemLayout3.setOnClickListener(new DownloadFolderClickListener(this));
 		
 		itemLayout5.setOnClickListener(new OpenScreenClickListener(this, AboutActivity.class));
 		

@@ -7,10 +7,10 @@ import com.drabedex.android.songgroup1.common.AppUtils;
 /**
  * Switches downloading over WiFi only (off allows mobile data).
  */
-class ItemLayout2ClickListener implements View.OnClickListener {
+class MobileDownloadClickListener implements View.OnClickListener {
 	final MoreActivity activity;
 
-	ItemLayout2ClickListener(MoreActivity activity) {
+	MobileDownloadClickListener(MoreActivity activity) {
 		this.activity = activity;
 	}
 

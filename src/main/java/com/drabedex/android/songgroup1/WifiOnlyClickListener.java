@@ -7,10 +7,10 @@ import com.drabedex.android.songgroup1.common.AppUtils;
 /**
  * Switches playing over WiFi only.
  */
-class ItemLayout1ClickListener implements View.OnClickListener {
+class WifiOnlyClickListener implements View.OnClickListener {
 	final MoreActivity activity;
 
-	ItemLayout1ClickListener(MoreActivity activity) {
+	WifiOnlyClickListener(MoreActivity activity) {
 		this.activity = activity;
 	}
 

@@ -8,10 +8,10 @@ import com.drabedex.android.songgroup1.domain.DownListEntity;
 /**
  * Opens the download folder choice with the settings' list of places ("savelist").
  */
-class ItemLayout3ClickListener implements View.OnClickListener {
+class DownloadFolderClickListener implements View.OnClickListener {
 	final MoreActivity activity;
 
-	ItemLayout3ClickListener(MoreActivity activity) {
+	DownloadFolderClickListener(MoreActivity activity) {
 		this.activity = activity;
 	}
 
