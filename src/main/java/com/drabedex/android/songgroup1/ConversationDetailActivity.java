@@ -26,7 +26,7 @@ public class ConversationDetailActivity extends FragmentActivity {
 
 		ImageView backView = (ImageView) findViewById(R.id.set_logo);
 
-		backView.setOnClickListener(new ConversationBackClickListener(this));
+		backView.setOnClickListener(new BackClickListener(this));
 	}
 
 	protected void onNewIntent(Intent intent) {
