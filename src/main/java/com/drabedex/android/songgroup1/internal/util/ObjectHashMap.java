@@ -8,8 +8,8 @@ import java.util.Map;
 import java.util.TimeZone;
 
 /**
- * A string-to-string map that turns values into text and stores a pair only when TimeUtils.isValid
- * accepts it.
+ * A string-to-string map that turns values into text and stores a pair only when
+ * TimeUtils.areNotEmpty accepts it.
  */
 public class ObjectHashMap extends HashMap<String, String> {
 	private static final long serialVersionUID = -1277791390393392630L;
@@ -54,7 +54,7 @@ public class ObjectHashMap extends HashMap<String, String> {
 	@Override
 	public String put(String name, String value) {
 		// A rejected pair is not stored, and null is returned.
-		if (TimeUtils.isValid(name, value))
+		if (TimeUtils.areNotEmpty(name, value))
 			return super.put(name, value);
 		else
 			return null;

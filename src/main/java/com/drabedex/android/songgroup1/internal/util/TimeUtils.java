@@ -21,7 +21,7 @@ public class TimeUtils {
 	/**
 	 * A pair is kept only when both name and value have text.
 	 */
-	public static boolean isValid(String name, String value) {
+	public static boolean areNotEmpty(String name, String value) {
 		return name != null && name.length() > 0 && value != null && value.length() > 0;
 	}
 }
