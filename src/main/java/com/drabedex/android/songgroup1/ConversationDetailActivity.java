@@ -3,6 +3,7 @@ package com.drabedex.android.songgroup1;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.view.Window;
 import android.widget.ImageView;
 
 import com.umeng.fb.fragment.FeedbackFragment;
@@ -12,7 +13,7 @@ public class ConversationDetailActivity extends FragmentActivity {
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.umeng_fb_activity_conversation_detail);
 
 		if (savedInstanceState == null) {

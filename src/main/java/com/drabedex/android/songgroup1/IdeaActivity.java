@@ -3,6 +3,7 @@ package com.drabedex.android.songgroup1;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -19,13 +20,13 @@ public class IdeaActivity extends AbsCommonActivity {
 	@Override
 	protected void findViews() {
 		this.submitButton = ((Button) findViewById(2131427364));
-		this.submitButton.setVisibility(8);
+		this.submitButton.setVisibility(View.GONE);
 		this.backView = ((ImageView) findViewById(R.id.set_logo));
 	}
 
 	@Override
 	protected void initViews() {
-		this.inputMethodManager = ((InputMethodManager) getSystemService("input_method"));
+		this.inputMethodManager = ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE));
 	}
 
 	@Override

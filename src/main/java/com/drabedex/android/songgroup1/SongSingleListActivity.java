@@ -125,9 +125,9 @@ public class SongSingleListActivity extends BaseActivity {
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		float width = dm.widthPixels;
 		// The cover keeps a 480:270 ratio at full width; a 1080 px wide screen gives 607.5, cut to
-		// 607 px. The -1 width is MATCH_PARENT.
+		// 607 px.
 		float height = width * 270 / 480;
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1,
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 				(int) height);
 		coverImage.setLayoutParams(params);
 
