@@ -19,7 +19,7 @@ public class IdeaActivity extends AbsCommonActivity {
 
 	@Override
 	protected void findViews() {
-		this.submitButton = ((Button) findViewById(2131427364));
+		this.submitButton = ((Button) findViewById(R.id.submit));
 		this.submitButton.setVisibility(View.GONE);
 		this.backView = ((ImageView) findViewById(R.id.set_logo));
 	}
