@@ -204,7 +204,7 @@ public class FragmentPage4 extends Fragment {
         return viewHolder;
     }
 
-    private void registerReceiver2() {
+    private void registerDownloadReceiver() {
         //注册下载广播接收
         receiver = new FragmentPage4.DownloadReceiver();
         IntentFilter filter = new IntentFilter();
@@ -213,7 +213,7 @@ public class FragmentPage4 extends Fragment {
         LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
     }
 
-    private void unregisterReceiver2() {
+    private void unregisterDownloadReceiver() {
         if (receiver != null) {
             LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
         }
@@ -552,9 +552,9 @@ public class FragmentPage4 extends Fragment {
             banner.stopTurning();
         }
         handler.removeCallbacks(refreshTask);
-        // Paired with registerReceiver2 in onResume. The receiver field is not cleared, so a
+        // Paired with registerDownloadReceiver in onResume. The receiver field is not cleared, so a
         // second call unregisters the same object again.
-        unregisterReceiver2();
+        unregisterDownloadReceiver();
     }
 
     @Override
@@ -576,7 +576,7 @@ public class FragmentPage4 extends Fragment {
         }
         // The receiver is registered only while the fragment is resumed and unregistered in
         // onPause, so broadcasts sent while paused are not seen.
-        registerReceiver2();
+        registerDownloadReceiver();
     }
 
 
