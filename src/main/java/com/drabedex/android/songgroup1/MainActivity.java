@@ -241,9 +241,9 @@ public class MainActivity extends AbsCommonActivity implements
 	}
 
 	void initPush() {
-		PushAgent parent = PushAgent.getInstance(this);
-		parent.onAppStart();
-		parent.enable();
+		PushAgent pushAgent = PushAgent.getInstance(this);
+		pushAgent.onAppStart();
+		pushAgent.enable();
 	}
 
 	@Override
