@@ -52,7 +52,7 @@ public class IdeaActivity extends AbsCommonActivity {
 		bindListeners();
 	}
 
-	protected void onNewIntent(Intent paramIntent) {
+	protected void onNewIntent(Intent intent) {
 		this.fragment.refresh();
 	}
 }
