@@ -45,9 +45,9 @@ public class WelcomeActivity extends BaseActivity implements ResultCallback {
     ClientVersion clientVersion;
 
     void jumpAfter(int delayMillis) {
-        // Drops any pending jumpRunnable on handler, then posts JumpTask on a new Handler.
+        // Drops any pending jumpRunnable on handler, then posts a new JumpRunnable on a new Handler.
         handler.removeCallbacks(this.jumpRunnable);
-        new Handler().postDelayed(new JumpTask(this), delayMillis);
+        new Handler().postDelayed(new JumpRunnable(this), delayMillis);
     }
 
     /**
@@ -93,7 +93,7 @@ public class WelcomeActivity extends BaseActivity implements ResultCallback {
         if (netUpdateStatus == 0) {
             //如果是0,执行检查程序更新
             new Handler().postDelayed(
-                    new UpdateCheckTask(this), 1000);
+                    new JumpRunnable(this), 1000);
         } else {
             //继续未完成的下载
             List<FileModel> cacheData = FileDao.queryFiles(appContext, " states = 0 and progress = -1 ");
