@@ -219,34 +219,34 @@ public class FragmentPage4 extends Fragment {
         }
     }
 
-    List<FileModel> toFileModels(List<SongEntity> bookList) {
+    List<FileModel> toFileModels(List<SongEntity> songs) {
         List<FileModel> listFile = new ArrayList<FileModel>();
-        for (SongEntity tag : bookList) {
-            FileModel b = new FileModel();
-            b.setFileid(tag.getConid());
-            b.setCatid(tag.getCatid());
-            b.setCatName(tag.getCatName());
-            b.setConid(tag.getConid());
-            b.setImg(tag.getPic_s());
-            b.setIsPaused(0);
-            b.setName(tag.getTitle());
+        for (SongEntity song : songs) {
+            FileModel model = new FileModel();
+            model.setFileid(song.getConid());
+            model.setCatid(song.getCatid());
+            model.setCatName(song.getCatName());
+            model.setConid(song.getConid());
+            model.setImg(song.getPic_s());
+            model.setIsPaused(0);
+            model.setName(song.getTitle());
             //转义单引号，避免破坏查询语句
-            String playurl = tag.getPlayurl() == null ? null : tag.getPlayurl().replace("'", "''");
+            String playurl = song.getPlayurl() == null ? null : song.getPlayurl().replace("'", "''");
             List<FileModel> list = FileDao.queryFiles(getActivity(), " states = 0 and url = '" + playurl + "' ");
             if (list != null && list.size() > 0) {
                 // Saved progress comes from the first matching file row. With no match a song
                 // starts at 0.
-                b.setProgress(list.get(0).getProgress());
+                model.setProgress(list.get(0).getProgress());
             } else {
-                b.setProgress(0);
+                model.setProgress(0);
             }
-            b.setUpdateTime("" + new Date().getTime());
-            b.setUrl(tag.getPlayurl());
-            b.setDownloadPerSize("");
+            model.setUpdateTime("" + new Date().getTime());
+            model.setUrl(song.getPlayurl());
+            model.setDownloadPerSize("");
             // Every rebuilt model starts at status 7 with an empty per-size text. Live status
             // comes only from download broadcasts.
-            b.setStatus(7);
-            listFile.add(b);
+            model.setStatus(7);
+            listFile.add(model);
         }
         return listFile;
     }
