@@ -596,7 +596,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 	protected void bindListeners() {
 		vipButton.setOnClickListener(new PlayClickListener(this));
 		favoriteButton.setOnClickListener(new BackClickListener(this));
-		backgroundImage.setOnClickListener(new BackClickListener2(this));
+		backgroundImage.setOnClickListener(new GuideCloseClickListener(this));
 		coverImage.setOnClickListener(new BackClickListener(this));
         videoView.setOnErrorListener(new ErrorListener(this));
 		videoView.setOnCompletionListener(

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Closes the guide shown over the player.
  */
-class BackClickListener2 implements View.OnClickListener {
+class GuideCloseClickListener implements View.OnClickListener {
 	private final VideoViewPlayer player;
 
-	BackClickListener2(VideoViewPlayer player) {
+	GuideCloseClickListener(VideoViewPlayer player) {
 		this.player = player;
 	}
 
