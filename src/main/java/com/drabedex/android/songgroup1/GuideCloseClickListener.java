@@ -13,6 +13,6 @@ class GuideCloseClickListener implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		player.hideBottomBars();
+		player.closeGuide();
 	}
 }

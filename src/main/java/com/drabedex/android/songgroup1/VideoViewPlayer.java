@@ -745,7 +745,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 		AppUtils.toggleFavorite(appContext, pModel);
     }
 
-	void hideBottomBars() {
+	void closeGuide() {
 		backgroundImage.setVisibility(View.INVISIBLE);
 		bottomContainer.setVisibility(View.INVISIBLE);
 		topContainer.setVisibility(View.INVISIBLE);
