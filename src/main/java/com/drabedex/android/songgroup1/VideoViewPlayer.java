@@ -24,7 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import com.drabedex.android.songgroup1.adapter.FileListAdapter2;
+import com.drabedex.android.songgroup1.adapter.PlayListAdapter;
 import com.drabedex.android.songgroup1.common.AppUtils;
 import com.drabedex.android.songgroup1.common.GuidePopup;
 import com.drabedex.android.songgroup1.common.PlayerHelper;
@@ -114,7 +114,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 	int currentIndex;
 	PlayListEntity playListEntity;
 	ListView listView;
-	FileListAdapter2 listAdapter;
+	PlayListAdapter listAdapter;
 	ImageButton playPauseButton;
 	TextView totalTimeText;
 	TextView currentTimeText;
@@ -564,7 +564,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 			// The adapter is created only for a non-empty list. Other code touches it only after a
 			// size check.
 			if (playList.size() > 0) {
-				listAdapter = new FileListAdapter2(appContext, playList);
+				listAdapter = new PlayListAdapter(appContext, playList);
 				listView.setAdapter(listAdapter);
 			}
 			//初始化弹出框数据

@@ -16,12 +16,12 @@ import java.util.List;
  * The player's side list: the playing item stands out, and each row tells whether the item is
  * downloaded or waiting to download.
  */
-public class FileListAdapter2 extends BaseAdapter {
+public class PlayListAdapter extends BaseAdapter {
 	private final Context context;
 	public final List<FileModel> items;
 	private int currentIndex = -1;
 
-	public FileListAdapter2(Context context, List<FileModel> items) {
+	public PlayListAdapter(Context context, List<FileModel> items) {
 		this.context = context;
 		this.items = items;
 	}
