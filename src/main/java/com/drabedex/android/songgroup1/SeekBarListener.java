@@ -19,10 +19,10 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 	}
 
 	public void onStartTrackingTouch(SeekBar seekBar) {
-		player.lifecycleHelper.pause();
+		player.progressTicker.pause();
 	}
 
 	public void onStopTrackingTouch(SeekBar seekBar) {
-		player.lifecycleHelper.resume();
+		player.progressTicker.resume();
 	}
 }

@@ -107,7 +107,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 	List<FileModel> cachedFiles = new ArrayList<FileModel>();
 	List<Integer> positionHistory = new ArrayList<Integer>();
 	ImageView coverView;
-	final PlayerLifecycle lifecycleHelper = new PlayerLifecycle(this);
+	final ProgressTicker progressTicker = new ProgressTicker(this);
 	VideoView videoView;
 	SeekBar seekBar;
 	List<FileModel> playList;
@@ -854,7 +854,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 		uiHandler.removeCallbacks(progressTask);
 		uiHandler.removeCallbacks(hideControlsTask);
 		super.onPause();
-		lifecycleHelper.pause();
+		progressTicker.pause();
     }
 
 	/**
@@ -870,7 +870,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 			scheduleAutoHide();
 		}
 		super.onResume();
-		lifecycleHelper.resume();
+		progressTicker.resume();
     }
 
 	/**

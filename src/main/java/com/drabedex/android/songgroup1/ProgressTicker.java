@@ -7,10 +7,10 @@ import android.os.Message;
 /**
  * The player's progress ticker: while resumed, updates the seek bar and times every 500 ms.
  */
-class PlayerLifecycle extends Handler {
+class ProgressTicker extends Handler {
 	private final VideoViewPlayer player;
 
-	PlayerLifecycle(VideoViewPlayer player) {
+	ProgressTicker(VideoViewPlayer player) {
 		super(Looper.getMainLooper());
 		this.player = player;
 	}
