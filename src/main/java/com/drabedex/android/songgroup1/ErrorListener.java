@@ -45,7 +45,7 @@ class ErrorListener implements MediaPlayer.OnErrorListener {
 			player.switchPlayMode();
 		} else {
 			player.progressBar.setVisibility(View.VISIBLE);
-			player.uiHandler.postDelayed(player.hideControlsTask, 3000);
+			player.uiHandler.postDelayed(player.retryTask, 3000);
 		}
 		return true;
 	}

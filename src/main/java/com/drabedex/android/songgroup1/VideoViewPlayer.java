@@ -124,7 +124,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 	boolean initialFlag = true;
 	Handler uiHandler = new Handler(new UiMessageHandler(this));
 
-	Runnable hideControlsTask = new HideControlsTask(this);
+	Runnable retryTask = new RetryTask(this);
 
 	Runnable progressTask = new ProgressUpdateTask(this);
 
@@ -852,7 +852,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 		savedPosition = videoView.getCurrentPosition();
 		// Stops the repeating tasks while the activity is not in the foreground.
 		uiHandler.removeCallbacks(progressTask);
-		uiHandler.removeCallbacks(hideControlsTask);
+		uiHandler.removeCallbacks(retryTask);
 		super.onPause();
 		progressTicker.pause();
     }

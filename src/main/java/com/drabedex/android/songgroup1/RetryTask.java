@@ -4,10 +4,10 @@ package com.drabedex.android.songgroup1;
  * The retry after a playback error: the item plays again from its last recorded position, or
  * from its start when the ad before it failed.
  */
-class HideControlsTask implements Runnable {
+class RetryTask implements Runnable {
 	private final VideoViewPlayer player;
 
-	HideControlsTask(VideoViewPlayer player) {
+	RetryTask(VideoViewPlayer player) {
 		this.player = player;
 	}
 
