@@ -607,7 +607,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 				new SeekBarListener(this));
 		gestureDetector = new GestureDetector(
 				new GestureListener(this));
-		previousButton.setOnClickListener(new FavoriteClickListener(this));
+		previousButton.setOnClickListener(new PlayPauseClickListener(this));
 		listView.setOnScrollListener(
 				new ListScrollListener(this));
 		listView.setOnItemClickListener(

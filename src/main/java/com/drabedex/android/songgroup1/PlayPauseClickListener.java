@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Pauses or resumes playback; a resume seeks back to where the pause left off.
  */
-class FavoriteClickListener implements View.OnClickListener {
+class PlayPauseClickListener implements View.OnClickListener {
 	private final VideoViewPlayer player;
 
-	FavoriteClickListener(VideoViewPlayer player) {
+	PlayPauseClickListener(VideoViewPlayer player) {
 		this.player = player;
 	}
 
