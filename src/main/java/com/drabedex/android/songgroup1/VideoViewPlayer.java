@@ -612,7 +612,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 				new ListScrollListener(this));
 		listView.setOnItemClickListener(
 				new ListItemClickListener(this));
-		centerPlayIcon.setOnClickListener(new CenterPlayListener(this));
+		centerPlayIcon.setOnClickListener(new LockClickListener(this));
 		coverView.setOnClickListener(new PlayModeListener(this));
 		playPauseButton.setOnClickListener(new FavoriteToggleListener(this));
 		moreButton.setOnClickListener(new MoreClickListener(this));

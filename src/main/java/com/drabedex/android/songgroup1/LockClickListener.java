@@ -6,10 +6,10 @@ import android.view.View;
  * The lock: locking hides the controls at once and keeps taps from bringing them back; unlocking
  * shows them again.
  */
-class CenterPlayListener implements View.OnClickListener {
+class LockClickListener implements View.OnClickListener {
 	private final VideoViewPlayer player;
 
-	CenterPlayListener(VideoViewPlayer player) {
+	LockClickListener(VideoViewPlayer player) {
 		this.player = player;
 	}
 
