@@ -594,7 +594,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 
 	@Override
 	protected void bindListeners() {
-		vipButton.setOnClickListener(new PlayClickListener(this));
+		vipButton.setOnClickListener(new AdLinkClickListener(this));
 		favoriteButton.setOnClickListener(new BackClickListener(this));
 		backgroundImage.setOnClickListener(new GuideCloseClickListener(this));
 		coverImage.setOnClickListener(new BackClickListener(this));

@@ -6,10 +6,10 @@ import android.view.View;
 /**
  * Opens the playing ad's web link.
  */
-class PlayClickListener implements View.OnClickListener {
+class AdLinkClickListener implements View.OnClickListener {
 	private final VideoViewPlayer player;
 
-	PlayClickListener(VideoViewPlayer player) {
+	AdLinkClickListener(VideoViewPlayer player) {
 		this.player = player;
 	}
 
