@@ -66,7 +66,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 	View loadingView;
 	TextView adTimeText;
 	Button vipButton;
-	ImageButton favoriteButton;
+	ImageButton adBackButton;
 	SongEntity currentSong;
 	//弹出框
 	PopupWindow morePopup;
@@ -450,7 +450,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 		adTimeText = (TextView) findViewById(R.id.ad_timer);
 		vipButton = (Button) loadingView.findViewById(R.id.start_advertise);
 
-		favoriteButton = (ImageButton) loadingView.findViewById(R.id.start_back);
+		adBackButton = (ImageButton) loadingView.findViewById(R.id.start_back);
 
     }
 
@@ -595,7 +595,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 	@Override
 	protected void bindListeners() {
 		vipButton.setOnClickListener(new AdLinkClickListener(this));
-		favoriteButton.setOnClickListener(new BackClickListener(this));
+		adBackButton.setOnClickListener(new BackClickListener(this));
 		backgroundImage.setOnClickListener(new GuideCloseClickListener(this));
 		coverImage.setOnClickListener(new BackClickListener(this));
         videoView.setOnErrorListener(new ErrorListener(this));
