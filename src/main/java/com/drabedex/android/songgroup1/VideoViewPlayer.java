@@ -115,7 +115,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 	PlayListEntity playListEntity;
 	ListView listView;
 	PlayListAdapter listAdapter;
-	ImageButton playPauseButton;
+	ImageButton favoriteButton;
 	TextView totalTimeText;
 	TextView currentTimeText;
 	ImageView centerPlayIcon;
@@ -430,7 +430,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 		seekBar.setMax(100);
 		listView = (ListView) listContainer.findViewById(R.id.listview);
 		coverView = (ImageView) topBar.findViewById(R.id.next);
-		playPauseButton = (ImageButton) bottomBar.findViewById(R.id.play);
+		favoriteButton = (ImageButton) bottomBar.findViewById(R.id.play);
 
 		totalTimeText = (TextView) bottomBar.findViewById(R.id.time);
 		currentTimeText = (TextView) bottomBar.findViewById(R.id.time_current);
@@ -614,7 +614,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 				new ListItemClickListener(this));
 		centerPlayIcon.setOnClickListener(new LockClickListener(this));
 		coverView.setOnClickListener(new PlayModeListener(this));
-		playPauseButton.setOnClickListener(new FavoriteToggleListener(this));
+		favoriteButton.setOnClickListener(new FavoriteToggleListener(this));
 		moreButton.setOnClickListener(new MoreClickListener(this));
 	}
 
@@ -726,14 +726,14 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 	 */
 	void updateFavoriteIcon() {
 		FileModel pModel = getCurrentFile();
-		// The icon is set on playPauseButton, which bindListeners wires to FavoriteToggleListener.
+		// The icon is set on favoriteButton, which bindListeners wires to FavoriteToggleListener.
 		if (AppUtils.isFavorite(appContext,
                 pModel)) {
 			isFavorite = true;
-			playPauseButton.setImageResource(R.drawable.but_play_favorite);
+			favoriteButton.setImageResource(R.drawable.but_play_favorite);
         } else {
 			isFavorite = false;
-			playPauseButton.setImageResource(R.drawable.but_play_favorited);
+			favoriteButton.setImageResource(R.drawable.but_play_favorited);
         }
     }
 
