@@ -20,7 +20,7 @@ class ListItemClickListener implements AdapterView.OnItemClickListener {
 		player.isAdPlaying = true;
 		// The new item plays, so a pause of the last one no longer holds.
 		player.resumeOnReturn = true;
-		player.previousButton.setImageResource(R.drawable.mediacontroller_pause);
+		player.playPauseButton.setImageResource(R.drawable.mediacontroller_pause);
 		player.playCurrentUrl();
 	}
 }

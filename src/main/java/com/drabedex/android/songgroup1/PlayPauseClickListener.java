@@ -18,11 +18,11 @@ class PlayPauseClickListener implements View.OnClickListener {
 		if (player.resumeOnReturn) {
 			player.savedPosition = player.videoView.getCurrentPosition();
 			player.videoView.pause();
-			player.previousButton.setImageResource(R.drawable.mediacontroller_play);
+			player.playPauseButton.setImageResource(R.drawable.mediacontroller_play);
 		} else {
 			player.videoView.seekTo(player.savedPosition);
 			player.videoView.start();
-			player.previousButton.setImageResource(R.drawable.mediacontroller_pause);
+			player.playPauseButton.setImageResource(R.drawable.mediacontroller_pause);
 		}
 		player.resumeOnReturn = !player.resumeOnReturn;
 	}

@@ -55,7 +55,7 @@ import java.util.List;
 public class VideoViewPlayer extends BaseActivity implements CacheListener {
 
 
-	ImageButton previousButton;
+	ImageButton playPauseButton;
 	ImageButton moreButton;
 	TextView errorText;
 	TextView cacheProgressText;
@@ -436,7 +436,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 		currentTimeText = (TextView) bottomBar.findViewById(R.id.time_current);
 		centerPlayIcon = (ImageView) findViewById(R.id.play_icon);
 
-		previousButton = (ImageButton) bottomBar.findViewById(R.id.previous);
+		playPauseButton = (ImageButton) bottomBar.findViewById(R.id.previous);
 
 		moreButton = (ImageButton) bottomBar.findViewById(R.id.list);
 
@@ -607,7 +607,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 				new SeekBarListener(this));
 		gestureDetector = new GestureDetector(
 				new GestureListener(this));
-		previousButton.setOnClickListener(new PlayPauseClickListener(this));
+		playPauseButton.setOnClickListener(new PlayPauseClickListener(this));
 		listView.setOnScrollListener(
 				new ListScrollListener(this));
 		listView.setOnItemClickListener(
