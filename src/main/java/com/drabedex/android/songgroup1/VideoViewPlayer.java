@@ -79,7 +79,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 	RelativeLayout popupItemFive;
 	ProgressBar progressBar;
 	private GestureDetector gestureDetector;
-	ImageView coverImage;
+	ImageView backButton;
 	TextView titleText;
 	View topBar;
 	View bottomBar;
@@ -423,7 +423,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 
 		errorText = (TextView) findViewById(R.id.cache_progress_text2);
 		cacheProgressText = (TextView) findViewById(R.id.cache_progress_text);
-		coverImage = (ImageView) topBar.findViewById(R.id.cover_image);
+		backButton = (ImageView) topBar.findViewById(R.id.cover_image);
 		titleText = (TextView) topBar.findViewById(R.id.player_item_name);
 		seekBar = (SeekBar) bottomBar.findViewById(R.id.player_seek);
 		// A max of 100 lets cache percentages go straight into the secondary progress.
@@ -597,7 +597,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 		vipButton.setOnClickListener(new AdLinkClickListener(this));
 		adBackButton.setOnClickListener(new BackClickListener(this));
 		backgroundImage.setOnClickListener(new GuideCloseClickListener(this));
-		coverImage.setOnClickListener(new BackClickListener(this));
+		backButton.setOnClickListener(new BackClickListener(this));
         videoView.setOnErrorListener(new ErrorListener(this));
 		videoView.setOnCompletionListener(
 				new CompletionListener(this));
