@@ -22,7 +22,7 @@ class PopupClickListener implements View.OnClickListener {
 		for (int i = 0; i < rows.length; i++) {
 			if (view == rows[i]) {
 				player.playMode = i;
-				player.coverView.setImageResource(ICONS[i]);
+				player.playModeIcon.setImageResource(ICONS[i]);
 			}
 		}
 	}

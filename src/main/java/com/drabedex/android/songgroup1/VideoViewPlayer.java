@@ -106,7 +106,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 	int cacheIndex = 0;
 	List<FileModel> cachedFiles = new ArrayList<FileModel>();
 	List<Integer> positionHistory = new ArrayList<Integer>();
-	ImageView coverView;
+	ImageView playModeIcon;
 	final ProgressTicker progressTicker = new ProgressTicker(this);
 	VideoView videoView;
 	SeekBar seekBar;
@@ -429,7 +429,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 		// A max of 100 lets cache percentages go straight into the secondary progress.
 		seekBar.setMax(100);
 		listView = (ListView) listContainer.findViewById(R.id.listview);
-		coverView = (ImageView) topBar.findViewById(R.id.next);
+		playModeIcon = (ImageView) topBar.findViewById(R.id.next);
 		favoriteButton = (ImageButton) bottomBar.findViewById(R.id.play);
 
 		totalTimeText = (TextView) bottomBar.findViewById(R.id.time);
@@ -613,7 +613,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 		listView.setOnItemClickListener(
 				new ListItemClickListener(this));
 		centerPlayIcon.setOnClickListener(new LockClickListener(this));
-		coverView.setOnClickListener(new PlayModeListener(this));
+		playModeIcon.setOnClickListener(new PlayModeListener(this));
 		favoriteButton.setOnClickListener(new FavoriteToggleListener(this));
 		moreButton.setOnClickListener(new MoreClickListener(this));
 	}
