@@ -24,7 +24,7 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
 	}
 
 	private boolean toggle(boolean show) {
-		if (!player.isAdPlaying && player.hideOnSeek) {
+		if (!player.isAdPlaying && player.unlocked) {
 			if (show) {
 				player.showControls();
 			} else {

@@ -14,7 +14,7 @@ class LockClickListener implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		if (player.hideOnSeek) {
+		if (player.unlocked) {
 			player.uiHandler.removeMessages(4);
 			player.uiHandler.sendEmptyMessageDelayed(4, 1);
 			player.centerPlayIcon.setImageResource(R.drawable.video_player_lock);
@@ -25,6 +25,6 @@ class LockClickListener implements View.OnClickListener {
 			player.scheduleAutoHide();
 			player.centerPlayIcon.setImageResource(R.drawable.video_player_unlock);
 		}
-		player.hideOnSeek = !player.hideOnSeek;
+		player.unlocked = !player.unlocked;
 	}
 }

@@ -96,7 +96,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 	boolean controlsVisible = true;
 	boolean extraViewShown = false;
 	// 为true时隐藏控制栏也隐藏中间播放按钮
-	boolean hideOnSeek = true;
+	boolean unlocked = true;
 	// 恢复时是否从保存的位置继续播放
 	boolean resumeOnReturn = true;
 	int errorPosition = -1;
@@ -356,7 +356,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 		listContainer.setVisibility(View.GONE);
 		controlsHidden = true;
 		controlsVisible = false;
-		if (hideOnSeek) {
+		if (unlocked) {
 			centerPlayIcon.setVisibility(View.GONE);
 		} else {
 			if (!isAdPlaying) {
