@@ -17,13 +17,13 @@ class LockClickListener implements View.OnClickListener {
 		if (player.unlocked) {
 			player.uiHandler.removeMessages(4);
 			player.uiHandler.sendEmptyMessageDelayed(4, 1);
-			player.centerPlayIcon.setImageResource(R.drawable.video_player_lock);
+			player.lockIcon.setImageResource(R.drawable.video_player_lock);
 		} else {
 			player.uiHandler.removeMessages(3);
 			player.uiHandler.sendEmptyMessageDelayed(3, 1);
 			player.cancelAutoHide();
 			player.scheduleAutoHide();
-			player.centerPlayIcon.setImageResource(R.drawable.video_player_unlock);
+			player.lockIcon.setImageResource(R.drawable.video_player_unlock);
 		}
 		player.unlocked = !player.unlocked;
 	}

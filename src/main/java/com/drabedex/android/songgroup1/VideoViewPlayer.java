@@ -118,7 +118,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 	ImageButton favoriteButton;
 	TextView totalTimeText;
 	TextView currentTimeText;
-	ImageView centerPlayIcon;
+	ImageView lockIcon;
 	// 广告正在播放
 	boolean isAdPlaying = true;
 	boolean initialFlag = true;
@@ -258,7 +258,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 		String url = getPlayUrl();
 		if (url.length() > 0) {
 			loadingView.setVisibility(View.VISIBLE);
-			centerPlayIcon.setVisibility(View.GONE);
+			lockIcon.setVisibility(View.GONE);
 			uiHandler.removeMessages(4);
 			uiHandler.sendEmptyMessageDelayed(4, 1);
 			if (playList.size() > 0) {
@@ -339,9 +339,9 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 			listContainer.setVisibility(View.VISIBLE);
 		}
 		if (!isAdPlaying) {
-			centerPlayIcon.setVisibility(View.VISIBLE);
+			lockIcon.setVisibility(View.VISIBLE);
 		} else {
-			centerPlayIcon.setVisibility(View.GONE);
+			lockIcon.setVisibility(View.GONE);
 		}
 
 		controlsHidden = false;
@@ -357,12 +357,12 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 		controlsHidden = true;
 		controlsVisible = false;
 		if (unlocked) {
-			centerPlayIcon.setVisibility(View.GONE);
+			lockIcon.setVisibility(View.GONE);
 		} else {
 			if (!isAdPlaying) {
-				centerPlayIcon.setVisibility(View.VISIBLE);
+				lockIcon.setVisibility(View.VISIBLE);
 			} else {
-				centerPlayIcon.setVisibility(View.GONE);
+				lockIcon.setVisibility(View.GONE);
 			}
 		}
 	}
@@ -434,7 +434,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 
 		totalTimeText = (TextView) bottomBar.findViewById(R.id.time);
 		currentTimeText = (TextView) bottomBar.findViewById(R.id.time_current);
-		centerPlayIcon = (ImageView) findViewById(R.id.play_icon);
+		lockIcon = (ImageView) findViewById(R.id.play_icon);
 
 		playPauseButton = (ImageButton) bottomBar.findViewById(R.id.previous);
 
@@ -612,7 +612,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 				new ListScrollListener(this));
 		listView.setOnItemClickListener(
 				new ListItemClickListener(this));
-		centerPlayIcon.setOnClickListener(new LockClickListener(this));
+		lockIcon.setOnClickListener(new LockClickListener(this));
 		playModeIcon.setOnClickListener(new PlayModeListener(this));
 		favoriteButton.setOnClickListener(new FavoriteToggleListener(this));
 		moreButton.setOnClickListener(new MoreClickListener(this));
