@@ -16,7 +16,7 @@ class PopupClickListener implements View.OnClickListener {
 
 	public void onClick(View view) {
 		player.morePopup.dismiss();
-		player.errorCount = 0;
+		player.playedCount = 0;
 		View[] rows = {player.popupItemOne, player.popupItemTwo, player.popupItemThree, player.popupItemFour,
 				player.popupItemFive};
 		for (int i = 0; i < rows.length; i++) {

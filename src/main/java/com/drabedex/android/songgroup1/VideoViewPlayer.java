@@ -86,7 +86,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 	View listContainer;
 	int playMode = 0;
 	int savedPosition = 0;
-	int errorCount = 0;
+	int playedCount = 0;
 	boolean isFavorite = false;
 
 	private final int retryLimit = 3;
@@ -631,7 +631,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 	/**
 	 * When an ad URL exists, playback alternates between ad and item by flipping isAdPlaying.
 	 * Otherwise it moves to the next item, or plays the item that a finished ad came before. In
-	 * playMode 2, 3 and 4, errorCount counts the items played, and the toast and finish fire at 3,
+	 * playMode 2, 3 and 4, playedCount counts the items played, and the toast and finish fire at 3,
 	 * 5 and 10, with no next item. Any other mode resets the count.
 	 */
 	void switchPlayMode() {
@@ -658,8 +658,8 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 				savedPosition = 0;
 				playItem(1);
             } else if (playMode == 2) {
-				errorCount++;
-				if (errorCount == 3) {
+				playedCount++;
+				if (playedCount == 3) {
 					Toast.makeText(appContext, "3部播放停止", Toast.LENGTH_LONG).show();
 					videoView.stopPlayback();
 					finish();
@@ -667,8 +667,8 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 				}
 				playItem(1);
 			} else if (playMode == 3) {
-				errorCount++;
-				if (errorCount == 5) {
+				playedCount++;
+				if (playedCount == 5) {
 					Toast.makeText(appContext, "5部播放停止", Toast.LENGTH_LONG).show();
 					videoView.stopPlayback();
 					finish();
@@ -676,8 +676,8 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 				}
 				playItem(1);
 			} else if (playMode == 4) {
-				errorCount++;
-				if (errorCount == 10) {
+				playedCount++;
+				if (playedCount == 10) {
 					Toast.makeText(appContext, "10部播放停止", Toast.LENGTH_LONG).show();
 					videoView.stopPlayback();
 					finish();
@@ -685,7 +685,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 				}
 				playItem(1);
 			} else {
-				errorCount = 0;
+				playedCount = 0;
 				playItem(1);
 			}
 		}
