@@ -11,8 +11,8 @@ import com.drabedex.android.songgroup1.down.DownloadService;
 import com.drabedex.android.songgroup1.net.NetworkUtils;
 
 /**
- * A failing item is retried after 3 s from its last position (cacheIndex counts its failures,
- * cachedFiles holds the items that failed); on the tenth failure its download and file row are
+ * A failing item is retried after 3 s from its last position (failureCount counts its failures,
+ * failedFiles holds the items that failed); on the tenth failure its download and file row are
  * dropped and the player moves on. Returning true keeps VideoView's own error dialog away.
  */
 class ErrorListener implements MediaPlayer.OnErrorListener {
@@ -24,15 +24,15 @@ class ErrorListener implements MediaPlayer.OnErrorListener {
 
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		FileModel model = player.getCurrentFile();
-		if (!player.cachedFiles.contains(model)) {
-			player.cacheIndex = 0;
-			player.cachedFiles.add(model);
+		if (!player.failedFiles.contains(model)) {
+			player.failureCount = 0;
+			player.failedFiles.add(model);
 		}
-		player.cacheIndex++;
-		if (player.cacheIndex == 10) {
+		player.failureCount++;
+		if (player.failureCount == 10) {
 			player.positionHistory.clear();
-			player.cachedFiles.clear();
-			player.cacheIndex = 0;
+			player.failedFiles.clear();
+			player.failureCount = 0;
 			if (!NetworkUtils.isConnected(player)) {
 				Toast.makeText(player, R.string.no_net_tip, Toast.LENGTH_LONG).show();
 			} else {

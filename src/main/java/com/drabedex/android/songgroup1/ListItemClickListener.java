@@ -15,7 +15,7 @@ class ListItemClickListener implements AdapterView.OnItemClickListener {
 
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		player.positionHistory.clear();
-		player.cachedFiles.clear();
+		player.failedFiles.clear();
 		player.currentIndex = position;
 		player.isAdPlaying = true;
 		// The new item plays, so a pause of the last one no longer holds.

@@ -103,8 +103,8 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 	int seekStep = 10000;
 	List<View> bottomViews = new ArrayList<View>();
 	boolean cacheComplete = false;
-	int cacheIndex = 0;
-	List<FileModel> cachedFiles = new ArrayList<FileModel>();
+	int failureCount = 0;
+	List<FileModel> failedFiles = new ArrayList<FileModel>();
 	List<Integer> positionHistory = new ArrayList<Integer>();
 	ImageView playModeIcon;
 	final ProgressTicker progressTicker = new ProgressTicker(this);
@@ -505,8 +505,8 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 				}
 				AppUtils.updateCacheState(pModel, appContext);
 				positionHistory.clear();
-				cachedFiles.clear();
-				cacheIndex = 0;
+				failedFiles.clear();
+				failureCount = 0;
 			}
 		}
 	}
@@ -653,7 +653,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 			playCurrentUrl();
         } else {
 			positionHistory.clear();
-			cachedFiles.clear();
+			failedFiles.clear();
 			if (playMode == 1) {
 				savedPosition = 0;
 				playItem(1);
