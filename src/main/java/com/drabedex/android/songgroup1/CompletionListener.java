@@ -13,6 +13,6 @@ class CompletionListener implements MediaPlayer.OnCompletionListener {
 	}
 
 	public void onCompletion(MediaPlayer mp) {
-		player.switchPlayMode();
+		player.onPlayFinished();
 	}
 }

@@ -42,7 +42,7 @@ class ErrorListener implements MediaPlayer.OnErrorListener {
 			AppUtils.putInt(player, 0, "ischecknum");
 			FileDao.deleteByUrl(player, model.getUrl());
 			AppUtils.updateCacheState(model, player);
-			player.switchPlayMode();
+			player.onPlayFinished();
 		} else {
 			player.progressBar.setVisibility(View.VISIBLE);
 			player.uiHandler.postDelayed(player.retryTask, 3000);

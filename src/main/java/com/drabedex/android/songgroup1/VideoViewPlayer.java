@@ -634,7 +634,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 	 * playMode 2, 3 and 4, playedCount counts the items played, and the toast and finish fire at 3,
 	 * 5 and 10, with no next item. Any other mode resets the count.
 	 */
-	void switchPlayMode() {
+	void onPlayFinished() {
 		videoView.stopPlayback();
 		String videoUrl = getPlayUrl();
 		if (videoUrl.length() > 0) {
