@@ -18,7 +18,7 @@ class PreparedListener implements MediaPlayer.OnPreparedListener {
 	public void onPrepared(MediaPlayer mp) {
 		player.progressBar.setVisibility(View.GONE);
 		player.cacheProgressText.setVisibility(View.GONE);
-		player.errorText.setVisibility(View.GONE);
+		player.bufferingText.setVisibility(View.GONE);
 		player.cancelAutoHide();
 		player.scheduleAutoHide();
 		if (player.isAdPlaying) {

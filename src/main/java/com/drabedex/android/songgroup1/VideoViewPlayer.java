@@ -57,7 +57,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 
 	ImageButton playPauseButton;
 	ImageButton moreButton;
-	TextView errorText;
+	TextView bufferingText;
 	TextView cacheProgressText;
 	LinearLayout topContainer;
 	LinearLayout bottomContainer;
@@ -139,7 +139,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 		progressBar.setVisibility(View.VISIBLE);
 		cacheProgressText.setText("0%");
 		cacheProgressText.setVisibility(View.VISIBLE);
-		errorText.setVisibility(View.VISIBLE);
+		bufferingText.setVisibility(View.VISIBLE);
 		loadingView.setVisibility(View.GONE);
 		updateFavoriteIcon();
 		FileModel currentFile = getCurrentFile();
@@ -421,7 +421,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 
 		listContainer = findViewById(R.id.player_side_list);
 
-		errorText = (TextView) findViewById(R.id.cache_progress_text2);
+		bufferingText = (TextView) findViewById(R.id.cache_progress_text2);
 		cacheProgressText = (TextView) findViewById(R.id.cache_progress_text);
 		backButton = (ImageView) topBar.findViewById(R.id.cover_image);
 		titleText = (TextView) topBar.findViewById(R.id.player_item_name);
