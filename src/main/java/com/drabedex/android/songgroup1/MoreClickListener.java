@@ -15,7 +15,7 @@ class MoreClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		player.cancelAutoHide();
 		player.scheduleAutoHide();
-		player.extraViewShown = !player.extraViewShown;
-		player.listContainer.setVisibility(player.extraViewShown ? View.VISIBLE : View.GONE);
+		player.sideListShown = !player.sideListShown;
+		player.listContainer.setVisibility(player.sideListShown ? View.VISIBLE : View.GONE);
 	}
 }

@@ -94,7 +94,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 	private int autoHideDelay = 3000;
 	boolean controlsHidden = false;
 	boolean controlsVisible = true;
-	boolean extraViewShown = false;
+	boolean sideListShown = false;
 	// 为true时隐藏控制栏也隐藏中间播放按钮
 	boolean unlocked = true;
 	// 恢复时是否从保存的位置继续播放
@@ -335,7 +335,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 		bottomBar.setVisibility(View.VISIBLE);
 		topBar.setVisibility(View.VISIBLE);
 		// The side list comes back only if it was shown before the controls were hidden.
-		if (extraViewShown) {
+		if (sideListShown) {
 			listContainer.setVisibility(View.VISIBLE);
 		}
 		if (!isAdPlaying) {
