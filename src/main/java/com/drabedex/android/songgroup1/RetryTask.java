@@ -12,8 +12,8 @@ class RetryTask implements Runnable {
 	}
 
 	public void run() {
-		int events = player.isAdPlaying ? 1 : 0;
+		int startOver = player.isAdPlaying ? 1 : 0;
 		player.isAdPlaying = false;
-		player.playItem(events);
+		player.playItem(startOver);
 	}
 }

@@ -130,10 +130,10 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 
 
 	/**
-	 * With events 0 the item resumes from the last positive recorded position. Any other value
+	 * With startOver 0 the item resumes from the last positive recorded position. Any other value
 	 * starts it without a seek.
 	 */
-	void playItem(int events) {
+	void playItem(int startOver) {
 		// Reset so the 100% handling in onCacheAvailable runs once per item.
 		cacheComplete = false;
 		progressBar.setVisibility(View.VISIBLE);
@@ -189,7 +189,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 			proxy.registerCacheListener(this, url);
 			videoView.setVideoPath(proxy.getProxyUrl(url));
 			// 从最后一个有效的播放位置继续
-			if (events == 0) {
+			if (startOver == 0) {
 				// Walks positionHistory from the newest entry back to the last positive one, e.g.
 				// [0, 4200, 8300, 0] gives 8300. If no entry is positive, the item starts at 0.
 				savedPosition = 0;
