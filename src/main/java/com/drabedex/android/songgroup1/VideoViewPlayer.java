@@ -456,14 +456,14 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 
     /**
      * 显示弹出菜单
-     * @param paramView 锚点View
+     * @param anchor 锚点View
      * @param xoff 水平偏移量
      * @param yoff 垂直偏移量
      */
 
-	public void showPopup(View paramView, final int xoff, final int yoff, int data) {
+	public void showPopup(View anchor, final int xoff, final int yoff, int data) {
 		AppLogger.debug("=======");
-		morePopup.showAsDropDown(paramView, xoff, yoff);
+		morePopup.showAsDropDown(anchor, xoff, yoff);
 		morePopup.setFocusable(true);
 		morePopup.setOutsideTouchable(true);
 		morePopup.update();
