@@ -126,7 +126,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 
 	Runnable retryTask = new RetryTask(this);
 
-	Runnable progressTask = new ProgressUpdateTask(this);
+	Runnable progressCheckTask = new ProgressCheckTask(this);
 
 
 	/**
@@ -851,7 +851,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 		// Saved here so onResume can seek back to it.
 		savedPosition = videoView.getCurrentPosition();
 		// Stops the repeating tasks while the activity is not in the foreground.
-		uiHandler.removeCallbacks(progressTask);
+		uiHandler.removeCallbacks(progressCheckTask);
 		uiHandler.removeCallbacks(retryTask);
 		super.onPause();
 		progressTicker.pause();

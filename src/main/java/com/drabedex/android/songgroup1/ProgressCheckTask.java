@@ -5,10 +5,10 @@ import com.drabedex.android.songgroup1.internal.util.AppLogger;
 /**
  * Every seekStep ms, logs whether the loading bar moved since the last check.
  */
-class ProgressUpdateTask implements Runnable {
+class ProgressCheckTask implements Runnable {
 	private final VideoViewPlayer player;
 
-	ProgressUpdateTask(VideoViewPlayer player) {
+	ProgressCheckTask(VideoViewPlayer player) {
 		this.player = player;
 	}
 
