@@ -99,8 +99,8 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 	boolean unlocked = true;
 	// 恢复时是否从保存的位置继续播放
 	boolean resumeOnReturn = true;
-	int errorPosition = -1;
-	int seekStep = 10000;
+	int lastProgress = -1;
+	int progressCheckInterval = 10000;
 	List<View> bottomViews = new ArrayList<View>();
 	boolean cacheComplete = false;
 	int failureCount = 0;
