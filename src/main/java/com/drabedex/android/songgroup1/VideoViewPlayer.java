@@ -1,6 +1,7 @@
 package com.drabedex.android.songgroup1;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -304,7 +305,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 	private void initPopup() {
 		popupView = LayoutInflater.from(appContext).inflate(R.layout.listpop, null);
 		morePopup = new PopupWindow(popupView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		morePopup.setBackgroundDrawable(new ColorDrawable(0));
+		morePopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popupItemOne = (RelativeLayout) popupView.findViewById(R.id.pop1);
 		popupItemTwo = (RelativeLayout) popupView.findViewById(R.id.pop2);
 		popupItemThree = (RelativeLayout) popupView.findViewById(R.id.pop3);

@@ -1,6 +1,7 @@
 package com.drabedex.android.songgroup1.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,7 +54,7 @@ public class PlayListAdapter extends BaseAdapter {
 		FileModel item = items.get(position);
 		TextView name = (TextView) convertView.findViewById(R.id.player_list_name);
 		name.setText(item.getName());
-		name.setTextColor(position == currentIndex ? context.getResources().getColor(R.color.yellow1) : 0xffffffff);
+		name.setTextColor(position == currentIndex ? context.getResources().getColor(R.color.yellow1) : Color.WHITE);
 		int progress = item.getProgress();
 		((TextView) convertView.findViewById(R.id.player_list_status)).setText(progress == 100 ? "已下载" : progress == -1 ? "等待" : "");
 		return convertView;
