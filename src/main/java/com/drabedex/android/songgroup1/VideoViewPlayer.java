@@ -696,8 +696,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 	 * 预缓存下一条数据
 	 */
 	void prefetchNext() {
-		int i = 0;
-		i = currentIndex + 1;
+		int i = currentIndex + 1;
 		if (i < 0) {
 			i = playList.size() - 1;
         } else if (i == playList.size()) {
@@ -782,8 +781,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 	 */
 	FileModel getCurrentFile() {
 		// currentIndex must lie within playList. advanceIndex keeps it there by wrapping.
-		FileModel currentFile = playList.get(currentIndex);
-		return currentFile;
+		return playList.get(currentIndex);
 	}
 
     /**
