@@ -16,7 +16,7 @@ class DelayedStartTask implements Runnable {
 		player.topBar.setVisibility(View.GONE);
 		player.bottomBar.setVisibility(View.GONE);
 		player.listContainer.setVisibility(View.GONE);
-		player.loadingView.setVisibility(View.VISIBLE);
+		player.adView.setVisibility(View.VISIBLE);
 		player.playCurrentUrl();
 	}
 }

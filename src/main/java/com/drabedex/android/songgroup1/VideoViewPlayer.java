@@ -64,7 +64,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 	LinearLayout bottomContainer;
 	ImageView backgroundImage;
 	GuidePopup guidePopup;
-	View loadingView;
+	View adView;
 	TextView adTimeText;
 	Button vipButton;
 	ImageButton adBackButton;
@@ -141,7 +141,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 		cacheProgressText.setText("0%");
 		cacheProgressText.setVisibility(View.VISIBLE);
 		bufferingText.setVisibility(View.VISIBLE);
-		loadingView.setVisibility(View.GONE);
+		adView.setVisibility(View.GONE);
 		updateFavoriteIcon();
 		FileModel currentFile = getCurrentFile();
 
@@ -258,7 +258,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 	final void playCurrentUrl() {
 		String url = getPlayUrl();
 		if (url.length() > 0) {
-			loadingView.setVisibility(View.VISIBLE);
+			adView.setVisibility(View.VISIBLE);
 			lockIcon.setVisibility(View.GONE);
 			uiHandler.removeMessages(4);
 			uiHandler.sendEmptyMessageDelayed(4, 1);
@@ -446,12 +446,12 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 		backgroundImage = (ImageView) findViewById(R.id.back_image);
 
 
-		loadingView = findViewById(R.id.start_loading);
+		adView = findViewById(R.id.start_loading);
 
 		adTimeText = (TextView) findViewById(R.id.ad_timer);
-		vipButton = (Button) loadingView.findViewById(R.id.start_advertise);
+		vipButton = (Button) adView.findViewById(R.id.start_advertise);
 
-		adBackButton = (ImageButton) loadingView.findViewById(R.id.start_back);
+		adBackButton = (ImageButton) adView.findViewById(R.id.start_back);
 
     }
 
