@@ -62,7 +62,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 	TextView cacheProgressText;
 	LinearLayout topContainer;
 	LinearLayout bottomContainer;
-	ImageView backgroundImage;
+	ImageView guideCloseImage;
 	GuidePopup guidePopup;
 	View adView;
 	TextView adTimeText;
@@ -443,7 +443,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 
 		bottomContainer = (LinearLayout) findViewById(R.id.player_bottom);
 		topContainer = (LinearLayout) findViewById(R.id.player_top);
-		backgroundImage = (ImageView) findViewById(R.id.back_image);
+		guideCloseImage = (ImageView) findViewById(R.id.back_image);
 
 
 		adView = findViewById(R.id.start_loading);
@@ -597,7 +597,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 	protected void bindListeners() {
 		vipButton.setOnClickListener(new AdLinkClickListener(this));
 		adBackButton.setOnClickListener(new BackClickListener(this));
-		backgroundImage.setOnClickListener(new GuideCloseClickListener(this));
+		guideCloseImage.setOnClickListener(new GuideCloseClickListener(this));
 		backButton.setOnClickListener(new BackClickListener(this));
         videoView.setOnErrorListener(new ErrorListener(this));
 		videoView.setOnCompletionListener(
@@ -624,7 +624,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 		if (AppUtils.getInt(appContext,
                 "isShow") == 0) {
 			guidePopup = new GuidePopup(this,
-                    bottomViews, backgroundImage);
+                    bottomViews, guideCloseImage);
 			guidePopup.show();
         }
     }
@@ -746,7 +746,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
     }
 
 	void closeGuide() {
-		backgroundImage.setVisibility(View.INVISIBLE);
+		guideCloseImage.setVisibility(View.INVISIBLE);
 		bottomContainer.setVisibility(View.INVISIBLE);
 		topContainer.setVisibility(View.INVISIBLE);
 		bottomContainer.setBackgroundColor(getResources().getColor(R.color.transparency));
