@@ -57,7 +57,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 
 
 	ImageButton playPauseButton;
-	ImageButton moreButton;
+	ImageButton sideListButton;
 	TextView bufferingText;
 	TextView cacheProgressText;
 	LinearLayout topContainer;
@@ -439,7 +439,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 
 		playPauseButton = (ImageButton) bottomBar.findViewById(R.id.previous);
 
-		moreButton = (ImageButton) bottomBar.findViewById(R.id.list);
+		sideListButton = (ImageButton) bottomBar.findViewById(R.id.list);
 
 		bottomContainer = (LinearLayout) findViewById(R.id.player_bottom);
 		topContainer = (LinearLayout) findViewById(R.id.player_top);
@@ -616,7 +616,7 @@ public class VideoViewPlayer extends BaseActivity implements CacheListener {
 		lockIcon.setOnClickListener(new LockClickListener(this));
 		playModeIcon.setOnClickListener(new PlayModeListener(this));
 		favoriteButton.setOnClickListener(new FavoriteToggleListener(this));
-		moreButton.setOnClickListener(new MoreClickListener(this));
+		sideListButton.setOnClickListener(new SideListClickListener(this));
 	}
 
 	void showGuide() {

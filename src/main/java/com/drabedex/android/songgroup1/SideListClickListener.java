@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Shows or hides the side list of the playlist.
  */
-class MoreClickListener implements View.OnClickListener {
+class SideListClickListener implements View.OnClickListener {
 	private final VideoViewPlayer player;
 
-	MoreClickListener(VideoViewPlayer player) {
+	SideListClickListener(VideoViewPlayer player) {
 		this.player = player;
 	}
 
